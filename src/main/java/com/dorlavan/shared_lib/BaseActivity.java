@@ -1,0 +1,113 @@
+package com.dorlavan.shared_lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.StyleRes;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dorlavan.shared_lib.preference.SettingsActivity;
+import com.dorlavan.shared_lib.preference.ThemePreference;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Subclasses must implement VerificationCallback. The verifier is created in onCreate and disposed
+ * in onDestroy.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements PurchaseVerifier.VerificationCallback {
+    protected SharedPreferences prefs;
+    protected PurchaseVerifier billingVerifier;
+
+    public static void applyStatusBarStyle(Activity activity) {
+        final WeakReference<Activity> weakActivity = new WeakReference<>(activity);
+        int primaryColor = ThemePreference.getDarkerAccentColor(weakActivity.get());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // This flag must be set for setStatusBarColor to take effect. The status bar is drawn
+            // 0.1 darker in V than the action bar.
+            weakActivity.get().getWindow().addFlags(
+                    WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            weakActivity.get().getWindow().setStatusBarColor(UiUtils.adjustBrightness(primaryColor, -0.1f));
+        }
+        if (weakActivity.get() instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) weakActivity.get()).getSupportActionBar();
+            if (actionBar != null)
+                actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+        }
+
+    }
+
+    public static void setContentAndTheme(final AppCompatActivity activity, @LayoutRes int layoutResId) {
+        setupActivity(activity, layoutResId, false);
+    }
+
+    public static void setupActivity(final AppCompatActivity activity, @LayoutRes int layoutResId, boolean hasToolbar) {
+        final WeakReference<AppCompatActivity> weakActivity = new WeakReference<>(activity);
+        if (!hasToolbar) {
+            @StyleRes int theme = R.style.AppTheme;
+            if (ThemePreference.isLightThemeSelected(weakActivity.get())) {
+                theme = R.style.AppTheme_Light;
+            }
+            // The theme is set before setContentView so the layout inflates with it. It must
+            // supply an action bar, or the next call gets null.
+            weakActivity.get().setTheme(theme);
+            //noinspection ConstantConditions
+            weakActivity.get().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            weakActivity.get().setContentView(layoutResId);
+        }
+        else {
+            ThemePreference.applyTheme(weakActivity.get());
+            weakActivity.get().setContentView(layoutResId);
+            Toolbar toolbar = (Toolbar) weakActivity.get().findViewById(R.id.toolbar);
+            weakActivity.get().setSupportActionBar(toolbar);
+        }
+        applyStatusBarStyle(weakActivity.get());
+    }
+
+    public static void setBillingAds(View root) {
+
+        int visibility = View.VISIBLE;
+        SharedPreferences prefs = SettingsActivity.getMainPreferences(root.getContext());
+        // When this flag is true the ad container is hidden. When it is missing, ads show.
+        if (prefs.getBoolean("is_ok_billing_admob", false)) {
+            visibility = View.GONE;
+        }
+
+        UiUtils.configureAd(root.findViewById(R.id.adView), visibility);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 10001 is the request code PurchaseVerifier launches purchases with. Other results are
+        // not passed on.
+        if (requestCode == 10001 && !(billingVerifier.isDisposed())) {
+            billingVerifier.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = SettingsActivity.getMainPreferences(this);
+        billingVerifier = new PurchaseVerifier(this);
+        // Only "remove_ads" is reported through onSkuVerified.
+        billingVerifier.setSkus(new String[]{"remove_ads"});
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // dispose also deletes any pending token file.
+        if (billingVerifier != null)
+            billingVerifier.dispose();
+    }
+}
