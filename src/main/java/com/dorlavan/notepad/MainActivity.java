@@ -28,12 +28,12 @@ import com.dorlavan.notepad.smallclass.Note;
 import com.dorlavan.notepad.smallclass.NoteList;
 import com.dorlavan.notepad.smallclass.SortOptions;
 import com.dorlavan.shared_lib.UiUtils;
-import com.dorlavan.shared_lib.billing.AdEvent;
-import com.dorlavan.shared_lib.billing.AdInfo;
+import com.dorlavan.shared_lib.ActivityHelper.AdEvent;
+import com.dorlavan.shared_lib.ActivityHelper.AdInfo;
 import com.dorlavan.shared_lib.colorpickerdialog.ColorPickerDialog;
 import com.dorlavan.shared_lib.old.ApplicationGlobal;
 import com.dorlavan.shared_lib.old.BaseThemeActivity;
-import com.dorlavan.shared_lib.old.RxBus;
+import com.dorlavan.shared_lib.old.DriveClient;
 import com.dorlavan.shared_lib.old.ThemePreferenceOld;
 import com.dorlavan.shared_lib.smallclass.ScrollAwareFABBehavior;
 
@@ -216,7 +216,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
 
         // The filter is set before loading so the search text applies to the new query.
         notes.setFilter(searchQuery);
-        if (checkedItem.getItemId() == R.id.menu_notes) {
+        if (checkedItem.getItemId() == R.id.menu_all_notes) {
             // By default the notes view shows only notes outside any folder, with an empty or null
             // folder uuid.
             if (defaultPrefs.getBoolean("pref_is_open_all_notes", false)) {
@@ -345,14 +345,14 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     @Override
     protected void onOtherItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case R.id.menu_add_folder:
+            case R.id.menu_archive:
                 showFolderEditDialog(null);
                 break;
             case R.id.nav_more_apps:
                 purchaseRemoveAds();
                 break;
-            case R.id.nav_trash:
-            case R.id.menu_notes:
+            case R.id.menu_trash:
+            case R.id.menu_all_notes:
                 confirmDeleteFolder(menuItem);
                 break;
             case R.id.menu_preferences:
@@ -515,9 +515,9 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
                 // Starts from the last copied color, or from the first selected note's color.
                 int color = lastColor == 0 ? defaultColor : lastColor;
                 final ColorPickerDialog dialog = new ColorPickerDialog(this, color);
-                dialog.setListener(new ColorPickerDialog.ColorPickerListener() {
+                dialog.setColorPickerListener(new ColorPickerDialog.ColorPickerListener() {
                     @Override
-                    public void onColorSelected(int color) {
+                    public void onColorChanged(int color) {
                         for (int i = 0; i < selectedNotes.size(); i++) {
                             selectedNotes.get(i).bgColor = color;
                         }
@@ -604,7 +604,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         boolean hideButtons = prefs.getBoolean("is_ok_billing_admob", false);
         if (hideButtons) return;
 
-        billing.saveVerifyToken("remove_ads_new");
+        billingVerifier.saveVerifyToken("remove_ads_new");
     }
 
     @Override
@@ -660,10 +660,10 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         fab = (FloatingActionButton) findViewById(R.id.main_btn_add);
         fab.setBackgroundTintList(ColorStateList.valueOf(ThemePreferenceOld.getActionBarColor(this)));
 
-        billing.setSkus(new String[]{"remove_ads_new", "remove_ads"});
+        billingVerifier.setSkus(new String[]{"remove_ads_new", "remove_ads"});
         // The ad state is refreshed before billing setup starts.
         refreshAdState();
-        billing.startSetup();
+        billingVerifier.startSetup();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -774,7 +774,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     public void update(Observable observable, Object obj) {
         super.update(observable, obj);
         // obj must be a DriveState.
-        RxBus.DriveState state = ((RxBus.DriveState) obj);
+        DriveClient.DriveState state = ((DriveClient.DriveState) obj);
 
         switch (state) {
             case WORK_FINISHED:

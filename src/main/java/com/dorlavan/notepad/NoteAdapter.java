@@ -84,7 +84,7 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
             noteHolder.titleView.setText(note.title); }
 
         // тип 1 - список задач
-        if (note.type == 1)
+        if (note.checklist == 1)
             noteHolder.descriptionView.setText(applyStrikethrough(note.description));
         else
             noteHolder.descriptionView.setText(truncate(note.description));

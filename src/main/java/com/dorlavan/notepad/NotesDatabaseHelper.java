@@ -190,7 +190,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     public static long saveNote(Context context, Note note) {
         note.dateChanged = Calendar.getInstance().getTimeInMillis();
         ContentValues values = new ContentValues();
-        values.put("type", note.type);
+        values.put("type", note.checklist);
         values.put("title", note.title);
         values.put("description", note.description);
         values.put("date_modified", note.dateChanged);
@@ -217,7 +217,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      */
     public static void updateNote(Context context, Note note) {
         ContentValues values = new ContentValues();
-        values.put("type", note.type);
+        values.put("type", note.checklist);
         values.put("title", note.title);
         values.put("description", note.description);
         values.put("data_changed", note.dateChanged);

@@ -186,7 +186,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
             icon.setColorFilter(Color.parseColor("#2196f3"), PorterDuff.Mode.SRC_IN);
         }
 
-        int iconColor = (ThemePreferenceOld.c(this) ? getResources().getColor(android.R.color.black) : getResources().getColor(android.R.color.white));
+        int iconColor = (ThemePreferenceOld.isLightTheme(this) ? getResources().getColor(android.R.color.black) : getResources().getColor(android.R.color.white));
         Menu menu = navigationView.getMenu().findItem(R.id.menu_apps).getSubMenu();
 
         for(int i = 0; i < menu.size(); i++)
@@ -230,7 +230,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
         folderNames.add(getString(R.string.app_name));
 
         // Folders with date_deleted set are left out.
-        Cursor c = NotesDatabaseHelper.getInstance(this).query("folders", null, "date_deleted is null", null, null,  null, sortBy);
+        Cursor c = NotesDatabaseHelper.getDatabase(this).query("folders", null, "date_deleted is null", null, null,  null, sortBy);
 
         while(c != null && c.moveToNext())
         {
@@ -356,7 +356,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
 
         View header = navigationView.getHeaderView(0).findViewById(R.id.header);
 
-        if (!ThemePreferenceOld.c(this))
+        if (!ThemePreferenceOld.isLightTheme(this))
         {
             textColorSecondary = Color.WHITE;
             applyBrightness(header.getBackground(), -50);
@@ -370,7 +370,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
         };
 
         final int[] color = new int[] {
-                ThemePreferenceOld.b(this),
+                ThemePreferenceOld.getAccentColor(this),
                 textColorSecondary
         };
 

@@ -136,7 +136,7 @@ public class FontsChooserPreference extends ListPreference
             }
             else
             {
-                Typeface font = EditActivity.FontLoader.load( getContext(), "fonts/" + fontFileNames[ position ] );
+                Typeface font = EditActivity.FontLoader.getTypeface( getContext(), "fonts/" + fontFileNames[ position ] );
                 textView.setTypeface( font );
             }
             //Make the current font accent color

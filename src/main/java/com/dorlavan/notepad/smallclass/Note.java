@@ -16,6 +16,7 @@ public class Note implements Serializable
 	 * NoteList sets 1 when the row's type column is 1, else 0.
 	 */
 	public int checklist = 0;
+	public boolean isImportant = false;
 	public long id = -1;
 	public String folderUuid = "";
 	public boolean selected = false;

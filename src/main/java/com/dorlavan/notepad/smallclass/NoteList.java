@@ -63,6 +63,7 @@ public class NoteList extends ArrayList<Note>
 				note.description = description;
 				note.checklist = nMode == 1 ? 1 : 0;
 				note.bgColor = result.getInt( result.getColumnIndex( "bg_color" ) );
+				note.isImportant = result.getInt( result.getColumnIndex( "is_important" ) ) == 1;
 				note.folderUuid = result.getString( result.getColumnIndex( "uuid_folder" ) );
 				// Inserting at the front reverses the cursor order given by orderBy.
 				add( 0, note );

@@ -207,7 +207,7 @@ public abstract class DriveSyncService extends Service implements Observer {
 		public void a(@NonNull com.google.android.gms.drive.e.a driveFileResult) {
 			boolean success = driveFileResult.b().d();
 			if (success)
-				UiUtils.hideKeyboard(DriveSyncService.this, getString(R.string.sync_completed));
+				UiUtils.showToast(DriveSyncService.this, getString(R.string.sync_completed));
 			if (!success) {
 				onError(driveFileResult.b().a());
 			} else {

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,7 +166,8 @@ public class ThemePreference extends android.preference.Preference implements
         return false;
     }
 
-    protected ThemePreference() {
-        super(null);
+    public ThemePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnPreferenceClickListener(this);
     }
 }
