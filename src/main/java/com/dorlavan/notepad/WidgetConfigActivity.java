@@ -141,7 +141,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
 
         // Editing an existing widget hides note selection and skips the lock check. Changes are
         // saved in onDestroy instead.
-        if (extras.getBoolean("WidgetConfigActivity.is_edit_widget", false)) {
+        if (getIntent().getBooleanExtra("WidgetConfigActivity.is_edit_widget", false)) {
             recyclerView.setVisibility(View.GONE);
             findViewById(R.id.checkbox_use_color).setVisibility(View.GONE);
             return;
@@ -171,7 +171,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
 
 		// Only in edit mode are the panel values written on close; in pick mode onItemClicked has
 		// already saved them.
-		if (getIntent().getExtras().getBoolean("WidgetConfigActivity.is_edit_widget", false)) {
+		if (getIntent().getBooleanExtra("WidgetConfigActivity.is_edit_widget", false)) {
 			SharedPreferences.Editor editor = getSharedPreferences("widget_preference", Context.MODE_PRIVATE).edit();
 			editor.putInt(widgetId + "_color", backgroundColorPanel.getColor());
 			editor.putInt(widgetId + "_color_text", textColorPanel.getColor());

@@ -57,7 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
         PendingIntent pendingIntent;
-        String description = "";
+        CharSequence description = "";
 		String title = context.getString(R.string.widget_view_title_to_notes);
 
 		// With no note found, the placeholder title is shown and taps go to an empty intent.
@@ -65,7 +65,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		    title = notes.get(0).title;
             description = notes.get(0).description;
             if (notes.get(0).checklist == 1) {
-                description = NoteAdapter.applyStrikethrough(description).toString();
+                description = NoteAdapter.applyStrikethrough(notes.get(0).description);
             }
 
 			Intent configIntent = new Intent(context, EditActivity.class);
