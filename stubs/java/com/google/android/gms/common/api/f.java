@@ -1,9 +1,12 @@
 // Stand-in for Google Play services (API client). Connecting always works: e() signs in (see
-// GoogleSignIn) and calls the connection callbacks' a(Bundle) on the calling thread.
+// GoogleSignIn) and calls the connection callbacks' a(Bundle) on the main thread, where callers
+// touch their views.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.ConnectionResult;
@@ -23,9 +26,11 @@ public final class f {
     }
 
     public void e() {
-        GoogleSignIn.setSignedIn(context, true);
-        connected = true;
-        if (callbacks != null) callbacks.a((Bundle) null);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            GoogleSignIn.setSignedIn(context, true);
+            connected = true;
+            if (callbacks != null) callbacks.a((Bundle) null);
+        });
     }
 
     public void g() {
