@@ -1,8 +1,8 @@
 // Stand-in for Google Play services (Drive): a small working Drive on this machine.
-// Drive's files are kept in one folder: the system property "gms.drive.dir" when set, else
-// <files dir of the API client's context>/drive. Each file is stored under its title; a trashed file's
-// name ends in ".trashed". Titles are unique here: creating a file over an existing title replaces it.
-// The root folder is this object itself. Results come at once (see PendingResult).
+// Drive's files are kept in one folder: <files dir of the API client's context>/drive. Each file is
+// stored under its title; a trashed file's name ends in ".trashed". Titles are unique here: creating a file over an existing title replaces it.
+// The root folder is this object itself. Results reach their callbacks on the main thread (see
+// PendingResult).
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
@@ -21,8 +21,7 @@ public final class b {
     private static final String TRASHED = ".trashed";
 
     static File dir(f client) {
-        String path = System.getProperty("gms.drive.dir");
-        return path != null ? new File(path) : new File(client.b().getFilesDir(), "drive");
+        return new File(client.b().getFilesDir(), "drive");
     }
 
     /** New, empty contents. */
