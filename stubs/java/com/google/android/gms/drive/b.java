@@ -1,8 +1,8 @@
 // Stand-in for Google Play services (Drive): a small working Drive on this machine.
 // Drive's files are kept in one folder: <files dir of the API client's context>/drive. Each file is
 // stored under its title; a trashed file's name ends in ".trashed". Titles are unique here: creating
-// a file over an existing title replaces it. The root folder is this object itself. Results reach their callbacks on the main thread (see
-// PendingResult).
+// a file over an existing title replaces it. The root folder is this object itself. Results reach
+// their callbacks on the main thread (see PendingResult).
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
