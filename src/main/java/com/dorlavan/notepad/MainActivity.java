@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -568,6 +569,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         // A new note joins the current folder, or none outside a folder view.
         note.folderUuid = hasActionView(checkedItem) ? checkedItem.getTitleCondensed().toString() : "";
         note.checklist = 0;
+        note.bgColor = ContextCompat.getColor(this, R.color.note_default);
         openNote(note);
     }
 

@@ -131,7 +131,7 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
         int limit = 200;
         StringBuilder stringBuilder = new StringBuilder(str);
         if (stringBuilder.length() > limit) {
-            stringBuilder.delete(limit, stringBuilder.length() - 1);
+            stringBuilder.delete(limit, stringBuilder.length());
         }
         return stringBuilder.toString();
     }

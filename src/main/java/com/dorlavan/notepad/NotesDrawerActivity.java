@@ -289,6 +289,26 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
         folderNames.add(getString(R.string.trash));
 
         folderAdapter.notifyDataSetChanged();
+
+        // The rows have moved: the bar and selectedIndex name the entry shown, the same folder
+        // found by its uuid, the trash, or all notes when the open folder is gone.
+        int index = isTrashSelected() ? folderNames.size() - 1 : 0;
+        for (int i = 0; hasActionView(checkedItem) && i < menu.size(); i++)
+        {
+            if (checkedItem.getTitleCondensed().equals(menu.getItem(i).getTitleCondensed()))
+            {
+                index = i + 1;
+                checkedItem = menu.getItem(i);
+                checkedItem.setChecked(true);
+            }
+        }
+        if (index == 0 && hasActionView(checkedItem))
+        {
+            navigationView.setCheckedItem(R.id.menu_all_notes);
+            onOtherItemSelected(navigationView.getMenu().findItem(R.id.menu_all_notes));
+        }
+        selectedIndex = index;
+        getSupportActionBar().setSelectedNavigationItem(index);
     }
 
     @Override

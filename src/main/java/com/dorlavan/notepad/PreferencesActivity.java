@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dorlavan.notepad.childactivity.EditActivity;
 import com.dorlavan.notepad.smallactivity.LockActivity;
 import com.dorlavan.shared_lib.UiUtils;
+import com.dorlavan.shared_lib.colorpickerdialog.ColorPickerDialog;
 import com.dorlavan.shared_lib.old.ApplicationGlobal;
 import com.dorlavan.shared_lib.old.FileChooser;
 import com.dorlavan.shared_lib.old.SettingsActivity;
@@ -385,6 +386,26 @@ public class PreferencesActivity extends SettingsActivity {
                     return false;
                 }
             });
+
+            Preference.OnPreferenceClickListener colorClick = new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(final Preference preference) {
+                    // The defaults are the ones applyTextStyle reads: a white title, black text.
+                    int color = preference.getKey().equals("pref_main_color_title") ? Color.WHITE
+                            : ContextCompat.getColor(getActivity(), R.color.black);
+                    ColorPickerDialog dialog = new ColorPickerDialog(getActivity(), prefs.getInt(preference.getKey(), color));
+                    dialog.setColorPickerListener(new ColorPickerDialog.ColorPickerListener() {
+                        @Override
+                        public void onColorChanged(int color) {
+                            prefs.edit().putInt(preference.getKey(), color).apply();
+                        }
+                    });
+                    dialog.show();
+                    return false;
+                }
+            };
+            findPreference("pref_main_color_title").setOnPreferenceClickListener(colorClick);
+            findPreference("pref_main_color_descr").setOnPreferenceClickListener(colorClick);
 
             trackKey("pref_set_lock");
             trackKey("pref_sort_folders");

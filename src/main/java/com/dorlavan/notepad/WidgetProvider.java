@@ -72,8 +72,9 @@ public class WidgetProvider extends AppWidgetProvider {
 			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			configIntent.putExtra("EditActivity.note.in", notes.get(0));
 			// Using the widget id as request code keeps each widget's PendingIntent distinct,
-			// since extras alone do not tell them apart.
-			pendingIntent = PendingIntent.getActivity(context, widgetId, configIntent, 0);
+			// since extras alone do not tell them apart. FLAG_UPDATE_CURRENT puts the note as it is
+			// now into an existing one.
+			pendingIntent = PendingIntent.getActivity(context, widgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		else {
 			pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);

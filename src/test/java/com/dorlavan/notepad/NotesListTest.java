@@ -3,6 +3,7 @@ package com.dorlavan.notepad;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.CardView;
@@ -181,6 +182,26 @@ public class NotesListTest {
     }
 
     @Test
+    public void cardsShowAboveTheAdBannerWithTheFirst200CharactersOfTheirText() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 25; i++) text.append("abcdefghi").append(i % 10);
+        TestSupport.note("Long", text.toString(), "");
+        MainActivity a = start();
+        // laid out as the window of a phone does it, with the unpaid banner showing
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View banner = (View) a.findViewById(R.id.adView).getParent();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(Math.round(50 * a.getResources().getDisplayMetrics().density), banner.getHeight());
+        assertTrue(list(a).getHeight() > 0);
+        View card = list(a).getChildAt(0);
+        assertTrue(card.getGlobalVisibleRect(new Rect()));
+        assertEquals(text.substring(0, 200), ((TextView) card.findViewById(R.id.note_descr)).getText().toString());
+    }
+
+    @Test
     public void eachSortOrderOrdersTheListAndIsKeptAfterRestart() {
         long beta = TestSupport.note("Beta", "", "").id;
         long alpha = TestSupport.note("Alpha", "", "").id;
@@ -336,5 +357,46 @@ public class NotesListTest {
         assertEquals("1", get("notes", "is_del", "_id = " + report));
         a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_trash));
         assertEquals(Arrays.asList("Report"), titles(a));
+    }
+
+    private static void addFolder(MainActivity a, String name) {
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_archive));
+        ((EditText) shadowOf(dialog()).getView()).setText(name);
+        ok(dialog());
+    }
+
+    @Test
+    public void barAndDrawerStayOnTheShownEntryWhenFoldersChange() {
+        String work = TestSupport.folder("Work");
+        TestSupport.note("Loose", "", "");
+        TestSupport.note("Report", "", work);
+        trashed("Old", "");
+        MainActivity a = start();
+
+        // the action-bar list: app name, folders newest first, trash last
+        a.onNavigationItemSelected(folderItem(a, "Work"));
+        addFolder(a, "Home");
+        assertEquals(2, a.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(Arrays.asList("Report"), titles(a));
+        a.onNavigationItemSelected(folderItem(a, "Home"));
+        assertEquals(1, a.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(Arrays.asList(), titles(a));
+
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_trash));
+        addFolder(a, "Car");
+        assertEquals(4, a.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(Arrays.asList("Old"), titles(a));
+        a.onNavigationItemSelected(folderItem(a, "Work"));
+        assertEquals(Arrays.asList("Report"), titles(a));
+        assertTrue(folderItem(a, "Work").isChecked());
+
+        // the open folder is deleted: all notes are shown
+        folderItem(a, "Work").getActionView().performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        ok(dialog());
+        assertEquals(0, a.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(Arrays.asList("Loose"), titles(a));
+        a.onNavigationItemSelected(folderItem(a, "Home"));
+        assertEquals(Arrays.asList(), titles(a));
     }
 }

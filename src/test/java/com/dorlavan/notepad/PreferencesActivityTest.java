@@ -1,6 +1,7 @@
 package com.dorlavan.notepad;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorlavan.notepad.childactivity.EditActivity;
 import com.dorlavan.notepad.smallactivity.LockActivity;
+import com.dorlavan.shared_lib.colorpickerdialog.ColorPickerDialog;
 import com.dorlavan.shared_lib.old.AboutActivityOld;
 import com.dorlavan.shared_lib.old.NotWorkAlarmActivityOld;
 import com.dorlavan.shared_lib.old.SyncDescrActivityOld;
@@ -79,6 +81,15 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a colour entry's picker, sets the colour if one is given, and takes it. */
+    static void pickColor(Activity settings, String key, Integer color) {
+        click(settings, key);
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (color != null) picker.setColor(color);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** UiUtils shows each toast from a thread of its own: waits for the count-th one. */
     static String toast(int count) throws InterruptedException {
         for (int i = 0; i < 300 && ShadowToast.shownToastCount() < count; i++) Thread.sleep(10);
@@ -126,6 +137,10 @@ public class PreferencesActivityTest {
         choose(settings, "pref_sort_folders", 1);
         choose(settings, "pref_main_size_descr", 3);
         choose(settings, "pref_main_style_descr", 1);
+        pickColor(settings, "pref_main_color_title", Color.RED);
+        // reopened, the picker starts at the stored colour
+        pickColor(settings, "pref_main_color_title", null);
+        pickColor(settings, "pref_main_color_descr", Color.BLUE);
         click(settings, "pref_is_read_only_child");
         click(settings, "pref_font_type_descr");
         ListView fonts = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -144,13 +159,11 @@ public class PreferencesActivityTest {
         Menu folders = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
                 .findItem(R.id.menu_folders).getSubMenu();
         assertEquals("Alpha", folders.getItem(0).getTitle().toString());
-        // The list has no height in this window: lay it out by hand to get a bound row.
-        int exactly = View.MeasureSpec.EXACTLY;
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, exactly), View.MeasureSpec.makeMeasureSpec(470, exactly));
-        list.layout(0, 0, 320, 470);
         TextView text = list.getChildAt(0).findViewById(R.id.note_descr);
         assertEquals(24f, text.getTextSize(), 0.01f);
         assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
+        assertEquals(Color.BLUE, text.getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) list.getChildAt(0).findViewById(R.id.note_title)).getCurrentTextColor());
         assertEquals("fonts/DejaVuSansMono.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
 
         list.getChildAt(0).performClick();

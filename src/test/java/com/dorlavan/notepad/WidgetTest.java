@@ -109,6 +109,26 @@ public class WidgetTest {
     }
 
     @Test
+    public void tapOpensTheNoteAsEditedFromTheList() {
+        Note note = TestSupport.note("Shop", "milk", "");
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        sp.edit().putLong(id + "_id", note.id).apply();
+        WidgetProvider.updateAllWidgets(ctx);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.card_view).performClick();
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((TextView) edit.get().findViewById(R.id.body)).setText("eggs");
+        edit.pause().stop().destroy();
+        assertEquals("eggs", text(id, R.id.widgetTextMessages).getText().toString());
+
+        widgets.getViewFor(id).findViewById(R.id.widgetLayoutMessages).performClick();
+        Intent open = shadowOf((Application) ctx).getNextStartedActivity();
+        assertEquals("eggs", ((Note) open.getSerializableExtra("EditActivity.note.in")).description);
+    }
+
+    @Test
     public void lockedConfigWaitsForPinAndWidgetHidesText() {
         TestSupport.note("Diary", "secret", "");
         TestSupport.setPref("password_app", LockActivity.encrypt("1234"));

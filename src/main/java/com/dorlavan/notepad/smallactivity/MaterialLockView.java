@@ -114,11 +114,15 @@ public class MaterialLockView extends View
             displayMode = b.Animate;
             inProgress = true;
         case MotionEvent.ACTION_MOVE:
-            touchX = event.getX();
-            touchY = event.getY();
-            Cell cell = hitCell(touchX, touchY);
-            if (cell != null && !pattern.contains(cell)) {
-                pattern.add(cell);
+            // One move may carry several samples: the older ones are hit-tested first.
+            for (int i = 0; i <= event.getHistorySize(); i++) {
+                boolean current = i == event.getHistorySize();
+                touchX = current ? event.getX() : event.getHistoricalX(i);
+                touchY = current ? event.getY() : event.getHistoricalY(i);
+                Cell cell = hitCell(touchX, touchY);
+                if (cell != null && !pattern.contains(cell)) {
+                    pattern.add(cell);
+                }
             }
             break;
         case MotionEvent.ACTION_UP:

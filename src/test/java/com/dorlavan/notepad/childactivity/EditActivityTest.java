@@ -177,6 +177,7 @@ public class EditActivityTest {
         NoteList saved = load("uuid_folder = '" + work + "'");
         assertEquals(1, saved.size());
         assertEquals("one\ntwo", saved.get(0).description);
+        assertEquals(editor.getColor(R.color.note_default), saved.get(0).bgColor);
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Plan", card(0, R.id.note_title).toString());
     }

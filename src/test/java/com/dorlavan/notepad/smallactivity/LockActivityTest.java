@@ -62,16 +62,24 @@ public class LockActivityTest {
         return ((TextView) lock.findViewById(R.id.status_text_view)).getText().toString();
     }
 
-    /** Draws the cells (row * 3 + column) on the pattern view and lifts the finger. */
-    private static Object draw(LockActivity lock, int... cells) throws Exception {
+    /**
+     * Draws the cells (row * 3 + column) on the pattern view and lifts the finger. A quick stroke
+     * sends its moves as one event, the earlier points as its history, as Android batches them.
+     */
+    private static Object draw(LockActivity lock, boolean quick, int... cells) throws Exception {
         View v = lock.findViewById(R.id.patternView);
         assertEquals(View.VISIBLE, v.getVisibility());
-        int action = MotionEvent.ACTION_DOWN;
+        MotionEvent event = null;
         for (int c : cells) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                    v.getWidth() * (c % 3 * 2 + 1) / 6f, v.getHeight() * (c / 3 * 2 + 1) / 6f, 0));
-            action = MotionEvent.ACTION_MOVE;
+            float x = v.getWidth() * (c % 3 * 2 + 1) / 6f, y = v.getHeight() * (c / 3 * 2 + 1) / 6f;
+            if (quick && event != null && event.getAction() == MotionEvent.ACTION_MOVE) {
+                event.addBatch(0, x, y, 1, 1, 0);
+                continue;
+            }
+            if (event != null) v.dispatchTouchEvent(event);
+            event = MotionEvent.obtain(0, 0, event == null ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
         }
+        v.dispatchTouchEvent(event);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Field mode = MaterialLockView.class.getDeclaredField("displayMode");
         mode.setAccessible(true);
@@ -110,17 +118,17 @@ public class LockActivityTest {
     @Test
     public void patternIsDrawnTwiceThenChecked() throws Exception {
         LockActivity lock = fromSettings("pref_set_lock", "0");
-        draw(lock, 0, 3, 6, 7);
+        draw(lock, false, 0, 3, 6, 7);
         assertEquals(lock.getString(R.string.text_confirm_lock_pattern), status(lock));
-        assertEquals(MaterialLockView.b.Wrong, draw(lock, 0, 1, 2));
+        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 1, 2));
         assertEquals("", password());
-        draw(lock, 0, 3, 6, 7);
+        draw(lock, false, 0, 3, 6, 7);
         assertTrue(lock.isFinishing());
 
         lock = next(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(MaterialLockView.b.Wrong, draw(lock, 0, 3, 6));
+        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 3, 6));
         assertFalse(lock.isFinishing());
-        assertEquals(MaterialLockView.b.Correct, draw(lock, 0, 3, 6, 7));
+        assertEquals(MaterialLockView.b.Correct, draw(lock, true, 0, 3, 6, 7));
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertTrue(lock.isFinishing());
     }
