@@ -119,6 +119,12 @@ public class NotesListTest {
         idle();
     }
 
+    private static void addFolder(MainActivity a, String name) {
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_archive));
+        ((EditText) shadowOf(dialog()).getView()).setText(name);
+        ok(dialog());
+    }
+
     private static void set(long id, String column, Object value) {
         ContentValues cv = new ContentValues();
         cv.put(column, String.valueOf(value));
@@ -335,9 +341,7 @@ public class NotesListTest {
         long report = TestSupport.note("Report", "", work).id;
         MainActivity a = start();
 
-        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_archive));
-        ((EditText) shadowOf(dialog()).getView()).setText("Home");
-        ok(dialog());
+        addFolder(a, "Home");
         assertNotNull(folderItem(a, "Home"));
         assertEquals("Home", get("folders", "name", "uuid <> '" + work + "'"));
         assertEquals(4, a.getSupportActionBar().getNavigationItemCount());
@@ -357,12 +361,6 @@ public class NotesListTest {
         assertEquals("1", get("notes", "is_del", "_id = " + report));
         a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_trash));
         assertEquals(Arrays.asList("Report"), titles(a));
-    }
-
-    private static void addFolder(MainActivity a, String name) {
-        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.menu_archive));
-        ((EditText) shadowOf(dialog()).getView()).setText(name);
-        ok(dialog());
     }
 
     @Test
