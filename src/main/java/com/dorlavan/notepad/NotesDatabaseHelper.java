@@ -132,11 +132,11 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * Only the first opener calls getWritableDatabase. Later callers reuse the cached handle.
      */
     private synchronized SQLiteDatabase openDatabase() {
-        openCount++;
-        if (openCount == 1) {
+        if (openCount == 0) {
             // Opening new database
             db = getWritableDatabase();
         }
+        openCount++;
         return db;
     }
 
@@ -167,19 +167,30 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
      * previous value.
      */
     static void execSql(Context context, String query) {
-        getDatabase(context).execSQL(query);
-        releaseDatabase();
+        SQLiteDatabase database = getDatabase(context);
+        try {
+            database.execSQL(query);
+        } finally {
+            releaseDatabase();
+        }
     }
 
     static long insertRow(Context context, String table, ContentValues cv){
-        long result = getDatabase(context).insert(table, null, cv);
-        releaseDatabase();
-        return result;
+        SQLiteDatabase database = getDatabase(context);
+        try {
+            return database.insert(table, null, cv);
+        } finally {
+            releaseDatabase();
+        }
     }
 
     private static void updateRow(Context context, String table, ContentValues cv, String where){
-        getDatabase(context).update(table, cv, where, null);
-        releaseDatabase();
+        SQLiteDatabase database = getDatabase(context);
+        try {
+            database.update(table, cv, where, null);
+        } finally {
+            releaseDatabase();
+        }
     }
 
     /**

@@ -214,6 +214,9 @@ public class PreferencesActivity extends SettingsActivity {
                     inputStreamReader.close();
                     bufferedReader.close();
                 } catch (Exception exception) {
+                    // A file that can't be read whole is skipped, and the restore reports failure.
+                    success = false;
+                    continue;
                 } finally {
                     try {
                         if (inputStream != null) inputStream.close();

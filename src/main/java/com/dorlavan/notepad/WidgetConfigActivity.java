@@ -53,9 +53,13 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
             editor.putInt(widgetId + "_color", backgroundColorPanel.getColor());
             editor.putInt(widgetId + "_color_text", textColorPanel.getColor());
         }
-        // An empty size field keeps the previous size. Any text is parsed as an integer.
-        if (textInput.getText().length() != 0)
-            editor.putInt(widgetId + "_size_text", Integer.parseInt(textInput.getText()));
+        // An empty size field, or one that holds no whole number, keeps the previous size.
+        if (textInput.getText().length() != 0) {
+            try {
+                editor.putInt(widgetId + "_size_text", Integer.parseInt(textInput.getText()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
 
         editor.apply();
 
@@ -175,7 +179,12 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
 			SharedPreferences.Editor editor = getSharedPreferences("widget_preference", Context.MODE_PRIVATE).edit();
 			editor.putInt(widgetId + "_color", backgroundColorPanel.getColor());
 			editor.putInt(widgetId + "_color_text", textColorPanel.getColor());
-			if (textInput.getText().length() != 0) editor.putInt(widgetId + "_size_text", Integer.parseInt(textInput.getText()));
+			if (textInput.getText().length() != 0) {
+				try {
+					editor.putInt(widgetId + "_size_text", Integer.parseInt(textInput.getText()));
+				} catch (NumberFormatException ignored) {
+				}
+			}
 			editor.apply();
 
 			WidgetProvider.updateWidget(this, AppWidgetManager.getInstance(this), widgetId);

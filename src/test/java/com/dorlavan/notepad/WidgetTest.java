@@ -109,6 +109,25 @@ public class WidgetTest {
     }
 
     @Test
+    public void sizeThatIsNoWholeNumberKeepsTheOldSize() {
+        Note note = TestSupport.note("Shop", "milk", "");
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        sp.edit().putInt(id + "_size_text", 20).apply();
+        WidgetConfigActivity activity = config(place(id)).get();
+        ((EditTextMicLayout) activity.findViewById(R.id.et_input_size)).setText("99999999999");
+        ((RecyclerView) activity.findViewById(R.id.rvView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.card_view).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(note.id, sp.getLong(id + "_id", -1));
+        assertEquals(20, sp.getInt(id + "_size_text", 0));
+
+        ActivityController<WidgetConfigActivity> edit = config(place(id).putExtra("WidgetConfigActivity.is_edit_widget", true));
+        ((EditTextMicLayout) edit.get().findViewById(R.id.et_input_size)).setText("twelve");
+        edit.pause().stop().destroy();
+        assertEquals(20, sp.getInt(id + "_size_text", 0));
+    }
+
+    @Test
     public void tapOpensTheNoteAsEditedFromTheList() {
         Note note = TestSupport.note("Shop", "milk", "");
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);

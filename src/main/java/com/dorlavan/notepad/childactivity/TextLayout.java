@@ -76,12 +76,10 @@ public class TextLayout extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                int cursorLine = bodyView.getLayout().getLineForOffset(bodyView.getSelectionStart());
-
                 // Skipped when the bar already matches the cursor line, so the setProgress call in
                 // updateSeekBar does not scroll the view again.
                 if (bodyView.getLayout() != null &&
-                        cursorLine != progress) {
+                        bodyView.getLayout().getLineForOffset(bodyView.getSelectionStart()) != progress) {
                     // Any failure while scrolling is shown as a toast instead of leaving the
                     // listener.
                     try {

@@ -142,8 +142,8 @@ public class LockActivity extends AppCompatActivity {
                 UiUtils.showToast(this, getString(R.string.saved_message));
                 setResult(RESULT_OK);
                 savePassword(dataToSave);
-            } else if (requestedType != currentMode) {
-                //change mode set new password
+            } else if (requestedType != currentMode && checkPassword(dataToSave)) {
+                //correct password, change mode and set new password
                 storedPassword = ""; //clear current password
                 applyMode(requestedType);
                 statusText.setText(getString(R.string.start_text_draw_pattern));
@@ -223,8 +223,8 @@ public class LockActivity extends AppCompatActivity {
                         lockMode = LockMode.rConfirm;
                         storedPassword = rawData;
                         statusText.setText(getString(R.string.text_confirm_lock_pattern));
-                    } else if (requestedType != currentMode) {
-                        //change mode set new password
+                    } else if (requestedType != currentMode && checkPassword(rawData)) {
+                        //correct password, change mode and set new password
                         storedPassword = ""; //clear current password
                         applyMode(requestedType);
                         statusText.setText(getString(R.string.start_text_new_pin_set));

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorlavan.notepad.MainActivity;
@@ -308,6 +309,22 @@ public class EditActivityTest {
         choose(editor, "Read only");
         type(body, KeyEvent.KEYCODE_A);
         assertEquals("atext", body.getText().toString());
+    }
+
+    @Test
+    public void lineBarOfALongNoteSurvivesTurningTheScreen() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 150; i++) text.append("line ").append(i).append('\n');
+        note("Long", text.toString(), 0, 1000);
+        startMain();
+        EditText body = tapNote(0).findViewById(R.id.body);
+        body.setSelection(body.length());
+        body.append("end");
+        assertEquals(150, ((SeekBar) edit.get().findViewById(R.id.line_scroll_bar)).getProgress());
+        // The bar's progress comes back before the body is laid out again.
+        edit.recreate();
+        idle(300);
+        assertTrue(((SeekBar) edit.get().findViewById(R.id.line_scroll_bar)).getProgress() > 0);
     }
 
     @Test

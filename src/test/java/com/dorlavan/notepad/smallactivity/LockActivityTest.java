@@ -2,6 +2,7 @@ package com.dorlavan.notepad.smallactivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -131,6 +132,25 @@ public class LockActivityTest {
         assertEquals(MaterialLockView.b.Correct, draw(lock, true, 0, 3, 6, 7));
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void changingTheLockTypeAsksForTheCurrentPasswordFirst() throws Exception {
+        pin(fromSettings("pref_set_lock", "1"), "1234");
+        LockActivity lock = fromSettings("pref_set_lock", "0");
+        pin(lock, "0000");
+        assertEquals(lock.getString(R.string.error_text_pin), status(lock));
+        pin(lock, "1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(lock, false, 0, 3, 6, 7);
+        draw(lock, false, 0, 3, 6, 7);
+        assertTrue(lock.isFinishing());
+        String pattern = LockActivity.decrypt(password());
+
+        lock = fromSettings("pref_set_lock", "1");
+        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 1, 2));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.patternView).getVisibility());
+        assertEquals(pattern, LockActivity.decrypt(password()));
     }
 
     @Test
