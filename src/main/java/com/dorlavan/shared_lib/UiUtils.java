@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.util.TypedValue;
@@ -29,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -175,6 +177,13 @@ public class UiUtils {
                     text.setLayoutParams(params);
                 }
                 toast.show();
+                // The looper ends once the toast is gone, and with it the thread.
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).postDelayed(new Runnable() {
+                    public void run() {
+                        looper.quit();
+                    }
+                }, duration == Toast.LENGTH_LONG ? 5000 : 3500);
                 Looper.loop();
             }
         }).start();
@@ -224,8 +233,8 @@ public class UiUtils {
      * file.
      */
     public static boolean copyFile(String inputPath, String outputPath) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(inputPath);
             out = new FileOutputStream(outputPath);
@@ -242,6 +251,11 @@ public class UiUtils {
             out.close();
             in.close();
         } catch (Throwable e) {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         return true;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.dorlavan.shared_lib.old.AboutActivityOld;
 import com.dorlavan.shared_lib.old.NotWorkAlarmActivityOld;
 import com.dorlavan.shared_lib.old.SyncDescrActivityOld;
 import com.dorlavan.shared_lib.old.ThemePickerDialog;
+import com.dorlavan.shared_lib.old.ThemePreferenceOld;
 import com.google.android.gms.analytics.h;
 
 import org.junit.After;
@@ -180,6 +182,12 @@ public class PreferencesActivityTest {
         click(settings, "pref_theme_name");
         ThemePickerDialog picker = (ThemePickerDialog) ShadowDialog.getLatestDialog();
         picker.getWindow().getDecorView().findViewWithTag("ThemeAppBar_Green").performClick();
+        // A theme entry declared with a default stores that theme's name.
+        fragment(settings).getPreferenceScreen().addPreference(new ThemePreferenceOld(settings, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "pref_theme_declared")
+                .addAttribute(android.R.attr.defaultValue, "ThemeAppBar_Purple").build()));
+        assertEquals("ThemeAppBar_Purple", PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString("pref_theme_declared", ""));
         click(settings, "pref_show_sync_descr");
         Activity sync = Robolectric.buildActivity(SyncDescrActivityOld.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

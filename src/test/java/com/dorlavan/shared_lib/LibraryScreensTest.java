@@ -1,16 +1,22 @@
 package com.dorlavan.shared_lib;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -18,6 +24,7 @@ import android.widget.Switch;
 import com.dorlavan.notepad.MainActivity;
 import com.dorlavan.notepad.TestSupport;
 import com.dorlavan.shared_lib.old.AboutActivityOld;
+import com.dorlavan.shared_lib.old.FileChooser;
 import com.dorlavan.shared_lib.old.NotWorkAlarmActivityOld;
 import com.dorlavan.shared_lib.old.SyncDescrActivityOld;
 import com.dorlavan.shared_lib.preference.SettingsActivity;
@@ -33,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +122,10 @@ public class LibraryScreensTest {
     public void settingsHostGetsToolbarWithThemeChosenInVariantDialog() {
         ThemePreference preference = new ThemePreference(TestSupport.context(), null);
         preference.getView(null, new LinearLayout(TestSupport.context()));
+        // With no theme stored no swatch is selected: the dark switch waits for a colour.
+        ((Switch) ((ViewGroup) themeDialog(preference).getChildAt(0)).getChildAt(1)).setChecked(true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         GridView swatches = (GridView) themeDialog(preference).getChildAt(1);
         swatches.getAdapter().getView(3, null, swatches).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -126,6 +141,43 @@ public class LibraryScreensTest {
                 ((Toolbar) settings.findViewById(R.id.toolbar)).getTitle().toString());
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void eachToastsThreadEndsOnceItsToastIsGone() throws Exception {
+        UiUtils.showToast(TestSupport.context(), "Saved");
+        Thread toast = null;
+        for (int i = 0; i < 300 && toast == null; i++) {
+            Thread.sleep(10);
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(thread.getValue());
+                if (stack.contains("UiUtils") && stack.contains("Looper.loop")) toast = thread.getKey();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        toast.join(5000);
+        assertFalse(toast.isAlive());
+    }
+
+    @Test
+    public void fileChooserMakesAFolderBesideATappedFileAndHasNoUpAtTheRoot() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        File folder = new File(activity.getFilesDir(), "chooser");
+        assertTrue(folder.mkdir() && new File(folder, "a.txt").createNewFile());
+        new FileChooser(activity, FileChooser.FileChooserMode.fFileOpen, null).open(folder.getPath());
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) shadowOf(chooser).getCustomTitleView()).getChildAt(1);
+        bar.getChildAt(3).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("new");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(folder, "new").isDirectory());
+
+        new FileChooser(activity, FileChooser.FileChooserMode.fFolderChoose, null).open("/");
+        bar = (ViewGroup) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView()).getChildAt(1);
+        assertEquals(View.INVISIBLE, bar.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -145,6 +197,17 @@ public class LibraryScreensTest {
         field.getChildAt(1).performClick();
         assertEquals("", field.getText());
         assertTrue(cleared[0]);
+        // With a recognizer, a field with the mic asked for in a themed wrapper of the screen gets
+        // no mic, as only an activity can start the recognizer.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        EditTextMicLayout themed = new EditTextMicLayout(new ContextThemeWrapper(activity, R.style.AppTheme_Light_WithoutBar_Blue),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.mic_enable, "true").build());
+        assertEquals("icon_clear", themed.getChildAt(1).getTag());
 
         FloatingActionButton fab = activity.findViewById(R.id.main_btn_add);
         CoordinatorLayout root = activity.findViewById(R.id.main_root_view);

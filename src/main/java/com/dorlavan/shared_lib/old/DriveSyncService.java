@@ -49,10 +49,11 @@ public abstract class DriveSyncService extends Service implements Observer {
 						if (driveContentsResult.b().d()) {
 							com.google.android.gms.drive.c contents = driveContentsResult.c();
 							InputStream inputStream = contents.b();
+							FileOutputStream outputStream = null;
 							try {
 
 								file.createNewFile();
-								FileOutputStream outputStream = new FileOutputStream(file);
+								outputStream = new FileOutputStream(file);
 								byte[] buffer = new byte[1024]; int read;
 								while ((read = inputStream.read(buffer)) > 0) outputStream.write(buffer, 0, read);
 								outputStream.flush();
@@ -63,7 +64,11 @@ public abstract class DriveSyncService extends Service implements Observer {
 								// whatever the delete status.
 								deleteRemote(driveId);
 							} catch (IOException e) {
-								e.printStackTrace();
+								try {
+									if (outputStream != null) outputStream.close();
+								} catch (IOException ignored) {
+								}
+								onError(e.toString());
 							}
 							contents.a(driveClient.getClient());
 						}
@@ -170,8 +175,9 @@ public abstract class DriveSyncService extends Service implements Observer {
 										DriveSyncService.this,
 										getDbName(), getRemoteDbName());
 							com.google.android.gms.drive.c contents = driveContentsResult.c();
+							InputStream inputStream = null;
 							try {
-								InputStream inputStream =
+								inputStream =
 										new FileInputStream(
 												getDatabasePath(getRemoteDbName()).getPath());
 								OutputStream outputStream = contents.c();
@@ -192,6 +198,10 @@ public abstract class DriveSyncService extends Service implements Observer {
 										.a(syncCallback);
 
 							} catch (Throwable throwable) {
+								try {
+									if (inputStream != null) inputStream.close();
+								} catch (IOException ignored) {
+								}
 								onError(throwable.toString());
 							}
 
@@ -254,6 +264,7 @@ public abstract class DriveSyncService extends Service implements Observer {
 				syncFromDrive();
 				break;
 			case CLOSED:
+				driveClient.deleteObserver(this);
 				stopSelf();
 				break;
 		}

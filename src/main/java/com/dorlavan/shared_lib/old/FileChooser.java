@@ -160,6 +160,9 @@ public class FileChooser {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             String newFolder = nameInput.getText().toString();
+                            // After a file tap the new folder goes beside that file.
+                            if (currentDir.isFile())
+                                currentDir = currentDir.getParentFile();
                             // The name is appended as typed. An empty name yields the current
                             // folder's own path, which exists, so creation reports failure.
                             if (createFolder(currentDir + File.separator + newFolder)) {
@@ -209,6 +212,8 @@ public class FileChooser {
         upButton = new Button(context);
         upButton.setBackgroundResource(R.drawable.ic_folder_up);
         upButton.setOnClickListener(upClickListener);
+        // The filesystem root has no parent, so the up button is hidden there.
+        upButton.setVisibility(startPath.getParentFile() == null ? View.INVISIBLE : View.VISIBLE);
         {
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(iconSize, iconSize);

@@ -222,10 +222,8 @@ public class ThemePreferenceOld extends Preference
         this.themeName = themeName;
         if (isPersistent()) persistString(this.themeName);
         updatePreview();
-        try {
+        if (getOnPreferenceChangeListener() != null) {
             getOnPreferenceChangeListener().onPreferenceChange(this, this.themeName);
-        } catch (NullPointerException ignored) {
-            // no change listener set
         }
     }
 
@@ -238,7 +236,7 @@ public class ThemePreferenceOld extends Preference
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getColor(index, Color.BLACK);
+        return a.getString(index);
     }
 
     @Override

@@ -119,9 +119,8 @@ public class ThemePreference extends android.preference.Preference implements
         // reread from there.
         updatePreviewColor();
 
-        try {
+        if (getOnPreferenceChangeListener() != null) {
             getOnPreferenceChangeListener().onPreferenceChange(this, themeName);
-        } catch (NullPointerException e) {
         }
     }
 

@@ -121,11 +121,12 @@ class ThemeVariantDialog extends Dialog {
         if (!ThemePreference.isLightTheme(getContext(), initialTheme)) {
             darkSwitch.setChecked(true);
         }
-        // Flipping the switch saves at once and closes, using the swatch currently selected.
+        // Flipping the switch saves at once and closes, using the swatch currently selected. With
+        // none selected yet, the next tapped swatch is saved with the switch's choice.
         darkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                saveTheme();
+                if (selectedSwatch != null) saveTheme();
             }
         });
 

@@ -156,9 +156,9 @@ public class EditTextMicLayout extends RelativeLayout implements View.OnClickLis
 
             //---- mic_enable
             micEnabled = t.getBoolean(AppResources.StyleableRes.TextEditMicLayoutAttrs_mic_enable, false);
-            // The mic is offered only when the attribute is true and the device has a speech
-            // recognizer.
-            micEnabled = micEnabled && UiUtils.hasSpeechRecognizer(context) && (Activity) this.getContext() != null;
+            // The mic is offered only when the attribute is true, the device has a speech
+            // recognizer and the view's context is the activity that starts it.
+            micEnabled = micEnabled && UiUtils.hasSpeechRecognizer(context) && this.getContext() instanceof Activity;
 
 
         t.recycle();

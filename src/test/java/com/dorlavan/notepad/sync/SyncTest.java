@@ -53,6 +53,8 @@ public class SyncTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DriveClient.DriveState.WORK_FINISHED, client.getState());
+        // The stopped service no longer observes the client: only the list does.
+        assertEquals(1, client.countObservers());
         assertFalse(layout.isRefreshing());
     }
 
