@@ -47,6 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,13 +146,15 @@ public class LibraryScreensTest {
 
     @Test
     public void eachToastsThreadEndsOnceItsToastIsGone() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         UiUtils.showToast(TestSupport.context(), "Saved");
         Thread toast = null;
         for (int i = 0; i < 300 && toast == null; i++) {
             Thread.sleep(10);
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 String stack = Arrays.toString(thread.getValue());
-                if (stack.contains("UiUtils") && stack.contains("Looper.loop")) toast = thread.getKey();
+                if (!before.contains(thread.getKey()) && stack.contains("UiUtils") && stack.contains("Looper.loop"))
+                    toast = thread.getKey();
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
