@@ -1,13 +1,18 @@
 package com.dorlavan.notepad;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 
 import com.dorlavan.notepad.smallclass.Note;
 import com.dorlavan.shared_lib.ActivityHelper.BillingHelper;
 import com.google.android.gms.analytics.h;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
@@ -45,6 +50,16 @@ public final class TestSupport {
 
     public static String folder(String name) {
         return NotesDatabaseHelper.saveFolder(context(), name, "");
+    }
+
+    /** Registers an activity that answers the speech recognition intent. */
+    public static void addSpeechRecognizer() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech";
+        recognizer.activityInfo.name = "Recognizer";
+        Shadows.shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
     }
 
     public static void setPref(String key, Object value) {

@@ -3,12 +3,9 @@ package com.dorlavan.shared_lib;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.speech.RecognizerIntent;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
@@ -202,12 +199,7 @@ public class LibraryScreensTest {
         assertTrue(cleared[0]);
         // With a recognizer, a field with the mic asked for in a themed wrapper of the screen gets
         // no mic, as only an activity can start the recognizer.
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.activityInfo = new ActivityInfo();
-        recognizer.activityInfo.packageName = "speech";
-        recognizer.activityInfo.name = "Recognizer";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        TestSupport.addSpeechRecognizer();
         EditTextMicLayout themed = new EditTextMicLayout(new ContextThemeWrapper(activity, R.style.AppTheme_Light_WithoutBar_Blue),
                 Robolectric.buildAttributeSet().addAttribute(R.attr.mic_enable, "true").build());
         assertEquals("icon_clear", themed.getChildAt(1).getTag());

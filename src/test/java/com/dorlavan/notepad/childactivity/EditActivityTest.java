@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
@@ -273,12 +271,7 @@ public class EditActivityTest {
         note("Memo", "Buy  now", 0, 1000);
         startMain();
         EditActivity editor = tapNote(0);
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.activityInfo = new ActivityInfo();
-        recognizer.activityInfo.packageName = "speech";
-        recognizer.activityInfo.name = "Recognizer";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
-                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        TestSupport.addSpeechRecognizer();
         EditText body = editor.findViewById(R.id.body);
         body.setSelection(4);
 
