@@ -711,7 +711,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         optionsMenu = menu;
 
         int sorting = defaultPrefs.getInt("pref_sorting_main_list", -1);
-        menu.findItem(sorter.getLabelResIdByIndex(sorting)).setChecked(true);
+        menu.findItem(sorter.getMenuItemIdByIndex(sorting)).setChecked(true);
 
         SearchView sv = (SearchView) menu.findItem(R.id.menu_main_search).getActionView();
         sv.setQueryHint(menu.findItem(R.id.menu_main_search).getTitle());

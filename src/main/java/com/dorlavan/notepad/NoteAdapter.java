@@ -64,7 +64,7 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131427382, parent, false);
+        View view = inflater.inflate(R.layout.item_note, parent, false);
         return new NoteViewHolder(view); }
 
 

@@ -237,9 +237,8 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
             dragHandle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Action 0 is ACTION_DOWN. Returning false lets the touch reach other
-                    // handlers.
-                    if (event.getAction() == 0) {
+                    // Returning false lets the touch reach other handlers.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                         actionListener.onStartDrag(NoteViewHolder.this);
                     }

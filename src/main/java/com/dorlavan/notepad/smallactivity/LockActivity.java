@@ -30,7 +30,7 @@ public class LockActivity extends AppCompatActivity {
             TYPE_PATTERN = 0;
     private static final String ALGORITHM_ENCODER = "AES", KEY = "1236isgd)(*^)(#^";
 
-    private int requestedType = 0, currentMode;//this will be use for changing type and check type for given settings
+    private int requestedType = TYPE_PATTERN, currentMode;//this will be use for changing type and check type for given settings
 
     private String storedPassword;
     private LockMode lockMode = LockMode.rCheck;

@@ -1,5 +1,7 @@
 package com.dorlavan.notepad.smallclass;
 
+import com.dorlavan.notepad.R;
+
 import java.util.ArrayList;
 
 /**
@@ -29,21 +31,21 @@ public class SortOptions
 		option.index = 0;
 		option.column = "_id";
 		option.order = SortOrder.byCreated;
-		option.labelRes = 2131296411;
+		option.menuItemId = R.id.menu_main_sort_byCreated;
 		options.add( option );
 		
 		option = new SortOption();
 		option.index = 1;
 		option.column = "data_changed";
 		option.order = SortOrder.byChanged;
-		option.labelRes = 2131296409;
+		option.menuItemId = R.id.menu_main_sort_byChanged;
 		options.add( option );
 		
 		option = new SortOption();
 		option.index = 2;
 		option.column = "bg_color";
 		option.order = SortOrder.byColor;
-		option.labelRes = 2131296410;
+		option.menuItemId = R.id.menu_main_sort_byColor;
 		options.add( option );
 		
 		option = new SortOption();
@@ -52,16 +54,16 @@ public class SortOptions
 		// directions.
 		option.column = "title DESC, description DESC";
 		option.order = SortOrder.byAbc;
-		option.labelRes = 2131296408;
+		option.menuItemId = R.id.menu_main_sort_byAbc;
 		options.add( option );
 	}
 	
-	private int getLabelResId( SortOrder order )
+	private int getMenuItemId( SortOrder order )
 	{
 		for( int i=0; i < options.size(); i++ )
 		{
 			if( options.get( i ).order == order )
-				return options.get( i ).labelRes;
+				return options.get( i ).menuItemId;
 		}
 		
 		return -1;
@@ -99,17 +101,17 @@ public class SortOptions
 	}
 	
 	/**
-	 * Falls back to the current order's label when the index matches no option.
+	 * Falls back to the current order's menu item when the index matches no option.
 	 */
-	public int getLabelResIdByIndex( int index )
+	public int getMenuItemIdByIndex( int index )
 	{
 		for( int i=0; i < options.size(); i++ )
 		{
 			if( options.get( i ).index == index )
-				return options.get( i ).labelRes;
+				return options.get( i ).menuItemId;
 		}
 		
-		return getLabelResId( sortOrder );
+		return getMenuItemId( sortOrder );
 	}
 
 	public int getSortIndex( SortOrder order )
@@ -127,7 +129,7 @@ public class SortOptions
 	{
 		public SortOrder order = sortOrder;
 		String column = "";
-		int labelRes;
+		int menuItemId;
 		int index;
 	}
 }
