@@ -82,7 +82,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     private void applySortOrder(SortOptions.SortOrder order) {
         SortOptions options = sorter;
         options.setSortOrder(order);
-        confirmDeleteFolder(checkedItem);
+        loadNotes(checkedItem);
         defaultPrefs.edit().putInt("pref_sorting_main_list",
                 sorter.getSortIndex(order)).apply();
     }
@@ -140,7 +140,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
                     adapter.notifyItemInserted(position);
                     adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                 } else {
-                    confirmDeleteFolder(checkedItem);
+                    loadNotes(checkedItem);
                 }
             }
         }).show();
@@ -179,7 +179,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         }
         UiUtils.hideKeyboard(this);
         // Refreshes the action menu for the new count.
-        dispose();
+        updateActionMenu();
     }
 
     private void refreshForPreference(String key) {
@@ -209,7 +209,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     /*
      * Load the notes shown for the given navigation item
      */
-    private void confirmDeleteFolder(MenuItem menuItem) {
+    private void loadNotes(MenuItem menuItem) {
         // Nothing is selected in the drawer yet, so there is nothing to load.
         if (menuItem == null) return;
 
@@ -267,7 +267,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     /*
      * Apply every stored preference to the list
      */
-    private void tintMenuIcons() {
+    private void applyAllPreferences() {
         // Replays every stored key so the list picks up all display settings.
         Map<String, ?> prefs = defaultPrefs.getAll();
         Set<String> keys = prefs.keySet();
@@ -293,7 +293,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
      * Sets which action items show for the current selection.
      */
     @Override
-    protected void dispose() {
+    protected void updateActionMenu() {
         if (isTrashSelected()) {
             actionMenu.findItem(R.id.menu_action_main_restore).setVisible(true);
         } else {
@@ -354,7 +354,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
                 break;
             case R.id.menu_trash:
             case R.id.menu_all_notes:
-                confirmDeleteFolder(menuItem);
+                loadNotes(menuItem);
                 break;
             case R.id.menu_preferences:
                 startActivity(new Intent(this, PreferencesActivity.class));
@@ -372,7 +372,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         }
         // Folder items carry an action view; selecting one loads its notes.
         if (hasActionView(menuItem)) {
-            confirmDeleteFolder(menuItem);
+            loadNotes(menuItem);
         }
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
      * Clears every selection.
      */
     @Override
-    protected void startSetup() {
+    protected void clearSelection() {
 
         selectedCount = 0;
         for (int i = 0, c = notes.size(); i < c; i++) {
@@ -478,7 +478,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
             }
             selectedCount = size;
             adapter.notifyDataSetChanged();
-            dispose();
+            updateActionMenu();
             return;
         }
 
@@ -552,7 +552,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
                     cv,
                     "_id IN (" + ids + ")");
             // Moved notes may leave the current view, so it reloads.
-            confirmDeleteFolder(checkedItem);
+            loadNotes(checkedItem);
             needFinish = false;
         }
 
@@ -576,7 +576,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     /*
      * Items per tablet, phone horizontally and vertically
      */
-    public int isDisposed() {
+    public int getSpanCount() {
         int orientation = getOrientation(this);
         if (isTablet(this)) {
             return orientation == Configuration.ORIENTATION_LANDSCAPE ?
@@ -642,7 +642,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The span count follows the new orientation.
-        staggeredLayoutManager.setSpanCount(isDisposed());
+        staggeredLayoutManager.setSpanCount(getSpanCount());
     }
 
     @Override
@@ -688,7 +688,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         });
 
         linearLayoutManager = new LinearLayoutManager(this);
-        staggeredLayoutManager = new StaggeredGridLayoutManager(isDisposed(), StaggeredGridLayoutManager.VERTICAL);
+        staggeredLayoutManager = new StaggeredGridLayoutManager(getSpanCount(), StaggeredGridLayoutManager.VERTICAL);
         // Runs after both layout managers exist so the stored grid choice can apply.
         onPreferenceChanged("pref_main_list_grid");
 
@@ -701,7 +701,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         // -1 is stored when no sort was chosen.
         sorter.setSortIndex(defaultPrefs.getInt("pref_sorting_main_list", -1));
         // After the adapter exists, since refreshForPreference uses it.
-        tintMenuIcons();
+        applyAllPreferences();
     }
 
     @Override
@@ -726,7 +726,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
             public boolean onQueryTextChange(String newText) {
                 searchQuery = newText;
                 // Each keystroke reloads the list with the new filter.
-                confirmDeleteFolder(checkedItem);
+                loadNotes(checkedItem);
                 return true;
             }
         });
@@ -767,7 +767,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
     protected void onResume() {
         super.onResume();
         // Reloads notes and folders, which may have changed in another screen.
-        confirmDeleteFolder(checkedItem);
+        loadNotes(checkedItem);
 
         reloadFolders();
     }
@@ -781,7 +781,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
         switch (state) {
             case WORK_FINISHED:
                 if (checkedItem != null) {
-                    confirmDeleteFolder(checkedItem);
+                    loadNotes(checkedItem);
                     reloadFolders();
                 }
                 break;

@@ -57,10 +57,10 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
     private int selectedIndex = 0;
     private ArrayList<String> folderNames = new ArrayList<>();
 
-    protected abstract void dispose();
+    protected abstract void updateActionMenu();
 
     protected abstract void onOtherItemSelected(MenuItem menuItem);
-    protected abstract void startSetup();
+    protected abstract void clearSelection();
 
     protected abstract void onActionMenuItem(MenuItem menuItem);
 
@@ -537,8 +537,8 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
     }
 
     /**
-     * The action mode swaps in the accept/cancel menu. The activity's dispose and startSetup hooks
-     * run when the mode opens and closes.
+     * The action mode swaps in the accept/cancel menu. The activity's updateActionMenu and
+     * clearSelection hooks run when the mode opens and closes.
      */
     final class ActionModeCallback implements ActionMode.Callback
     {
@@ -557,14 +557,14 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
             // Kept so subclasses can reach the action menu while the mode is active.
             actionMenu = menu;
 
-            dispose();
+            updateActionMenu();
             return true;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode actionMode)
         {
-            startSetup();
+            clearSelection();
             // Clearing the field marks that no action mode is active.
             NotesDrawerActivity.this.actionMode = null;
         }
