@@ -213,10 +213,10 @@ public class LockActivity extends AppCompatActivity {
         patternView = findViewById(R.id.patternView);
         applyMode(currentMode);
 
-        patternView.setOnPatternListener(new MaterialLockView.d() {
+        patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void a(List<MaterialLockView.Cell> jList, String rawData) {
-                super.a(jList, rawData);
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String rawData) {
+                super.onPatternDetected(pattern, rawData);
                 if (lockMode == LockMode.rNew) {
                     if (storedPassword.isEmpty()) {
                         //user start input password for first time
@@ -232,25 +232,25 @@ public class LockActivity extends AppCompatActivity {
                         //correct password, set new one
                         storedPassword = "";
                         statusText.setText(getString(R.string.start_text_draw_pattern));
-                        patternView.setDisplayMode(MaterialLockView.b.Correct);
+                        patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     } else {
-                        patternView.setDisplayMode(MaterialLockView.b.Wrong);
+                        patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     }
                 } else if (lockMode == LockMode.rConfirm && storedPassword.equals(rawData)) {
-                    patternView.setDisplayMode(MaterialLockView.b.Correct);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     UiUtils.showToast(LockActivity.this, getString(R.string.saved_message));
                     setResult(RESULT_OK);
                     savePassword(rawData);
                 } else if (lockMode == LockMode.rCheck && checkPassword(rawData)) {
                     //check is successful
-                    patternView.setDisplayMode(MaterialLockView.b.Correct);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     finish();
                 } else if (lockMode == LockMode.rReset && checkPassword(rawData)) {
                     //clear password
-                    patternView.setDisplayMode(MaterialLockView.b.Correct);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     savePassword("");
                 } else {
-                    patternView.setDisplayMode(MaterialLockView.b.Wrong);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                 }
             }
         });

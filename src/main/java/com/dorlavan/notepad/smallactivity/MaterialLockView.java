@@ -29,8 +29,8 @@ public class MaterialLockView extends View
 
     private final List<Cell> pattern = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private b displayMode = b.Animate;
-    private d listener;
+    private DisplayMode displayMode = DisplayMode.Animate;
+    private OnPatternListener listener;
     private boolean inProgress;
     private float touchX, touchY;
 
@@ -44,12 +44,12 @@ public class MaterialLockView extends View
         super(context, attrs);
     }
 
-    public void setOnPatternListener(d listener)
+    public void setOnPatternListener(OnPatternListener listener)
     {
         this.listener = listener;
     }
 
-    public void setDisplayMode(b mode)
+    public void setDisplayMode(DisplayMode mode)
     {
         displayMode = mode;
         invalidate();
@@ -80,7 +80,7 @@ public class MaterialLockView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        int color = displayMode == b.Correct ? 0xFF4CAF50 : displayMode == b.Wrong ? 0xFFF44336 : 0xFF2196F3;
+        int color = displayMode == DisplayMode.Correct ? 0xFF4CAF50 : displayMode == DisplayMode.Wrong ? 0xFFF44336 : 0xFF2196F3;
         float radius = Math.min(getWidth(), getHeight()) / 30f;
         for (Cell cell : CELLS) {
             paint.setColor(pattern.contains(cell) ? color : Color.GRAY);
@@ -111,7 +111,7 @@ public class MaterialLockView extends View
         case MotionEvent.ACTION_DOWN:
             // Each touch starts a new pattern; falls through so the down point may hit a dot.
             pattern.clear();
-            displayMode = b.Animate;
+            displayMode = DisplayMode.Animate;
             inProgress = true;
         case MotionEvent.ACTION_MOVE:
             // One move may carry several samples: the older ones are hit-tested first.
@@ -132,7 +132,7 @@ public class MaterialLockView extends View
                 for (Cell c : pattern) {
                     rawData.append(c.row * 3 + c.column);
                 }
-                listener.a(pattern, rawData.toString());
+                listener.onPatternDetected(pattern, rawData.toString());
             }
             break;
         }
@@ -153,15 +153,15 @@ public class MaterialLockView extends View
     }
 
     /** Display mode: the pattern's colour. */
-    public enum b
+    public enum DisplayMode
     {
         Correct, Animate, Wrong
     }
 
     /** Pattern listener, called when the finger lifts after at least one dot. */
-    public static class d
+    public static class OnPatternListener
     {
-        public void a(List<Cell> pattern, String rawData)
+        public void onPatternDetected(List<Cell> pattern, String rawData)
         {
         }
     }

@@ -121,15 +121,15 @@ public class LockActivityTest {
         LockActivity lock = fromSettings("pref_set_lock", "0");
         draw(lock, false, 0, 3, 6, 7);
         assertEquals(lock.getString(R.string.text_confirm_lock_pattern), status(lock));
-        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 1, 2));
+        assertEquals(MaterialLockView.DisplayMode.Wrong, draw(lock, false, 0, 1, 2));
         assertEquals("", password());
         draw(lock, false, 0, 3, 6, 7);
         assertTrue(lock.isFinishing());
 
         lock = next(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 3, 6));
+        assertEquals(MaterialLockView.DisplayMode.Wrong, draw(lock, false, 0, 3, 6));
         assertFalse(lock.isFinishing());
-        assertEquals(MaterialLockView.b.Correct, draw(lock, true, 0, 3, 6, 7));
+        assertEquals(MaterialLockView.DisplayMode.Correct, draw(lock, true, 0, 3, 6, 7));
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertTrue(lock.isFinishing());
     }
@@ -148,7 +148,7 @@ public class LockActivityTest {
         String pattern = LockActivity.decrypt(password());
 
         lock = fromSettings("pref_set_lock", "1");
-        assertEquals(MaterialLockView.b.Wrong, draw(lock, false, 0, 1, 2));
+        assertEquals(MaterialLockView.DisplayMode.Wrong, draw(lock, false, 0, 1, 2));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.patternView).getVisibility());
         assertEquals(pattern, LockActivity.decrypt(password()));
     }
