@@ -44,11 +44,11 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
     }
 
     @Override
-    public void onItemDismiss(int me) {
-        // Only list rows react to a dismiss; onItemClicked receives the adapter position, not the
+    public void onItemDismiss(int position) {
+        // Only list rows react to a dismiss; onItemDismissed receives the adapter position, not the
         // list index.
-        if (getItemViewType(me) == 1)
-            actionListener.onItemClicked(me);
+        if (getItemViewType(position) == 1)
+            actionListener.onItemDismissed(position);
     }
 
     @Override
@@ -211,7 +211,7 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
     };
 
     interface AdapterListener {
-        void onItemClicked(int index);
+        void onItemDismissed(int index);
 
         void onItemInserted(int pos, String data);
 

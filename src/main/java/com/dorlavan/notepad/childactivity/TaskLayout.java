@@ -93,7 +93,7 @@ public class TaskLayout extends FrameLayout implements NoteListAdapter.AdapterLi
         addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    void setConfiguration(Activity activity) {
+    void setContentListener(Activity activity) {
         adapter.setContentListener(activity);
     }
 
@@ -143,7 +143,7 @@ public class TaskLayout extends FrameLayout implements NoteListAdapter.AdapterLi
     }
 
     @Override
-    public void onItemClicked(int index) {
+    public void onItemDismissed(int index) {
         items.remove(index - 1);
         adapter.notifyItemRemoved(index);
         adapter.notifyContentChanged(true);

@@ -218,7 +218,7 @@ public class TextLayout extends RelativeLayout {
         return titleView.getText().toString();
     }
 
-    void setConfiguration(Activity activity) {
+    void setContentListener(Activity activity) {
         listener = (ContentChangeListener) activity;
     }
 

@@ -42,7 +42,7 @@ public abstract class DatabaseMigrator {
 				new String[]{uuid});
 	}
 
-	static void migrateDatabase(Context context, String oldName, String currentName) {
+	static void copyDatabase(Context context, String oldName, String currentName) {
 		try {
 			File oldFile = context.getDatabasePath(oldName);
 			File currentFile = context.getDatabasePath(currentName);

@@ -79,7 +79,7 @@ public abstract class DriveSyncService extends Service implements Observer {
 	public void syncFromDrive() {
 
 		// The legacy database overwrites the current one before any remote work starts.
-		DatabaseMigrator.migrateDatabase(this, getLegacyDbName(), getDbName());
+		DatabaseMigrator.copyDatabase(this, getLegacyDbName(), getDbName());
 
 		final l<Status> trashResultCallback = new l<Status>() {
 			@Override
@@ -171,7 +171,7 @@ public abstract class DriveSyncService extends Service implements Observer {
 							// When nothing was downloaded, the current database is copied under
 							// the remote name so there is a file to upload.
 							if (!getDatabasePath(getRemoteDbName()).exists())
-								DatabaseMigrator.migrateDatabase(
+								DatabaseMigrator.copyDatabase(
 										DriveSyncService.this,
 										getDbName(), getRemoteDbName());
 							com.google.android.gms.drive.c contents = driveContentsResult.c();
