@@ -80,8 +80,7 @@ public class MainActivity extends NotesDrawerActivity implements NoteAdapter.Ite
      * Sorting for notes selected Functions
      */
     private void applySortOrder(SortOptions.SortOrder order) {
-        SortOptions options = sorter;
-        options.setSortOrder(order);
+        sorter.setSortOrder(order);
         loadNotes(checkedItem);
         defaultPrefs.edit().putInt("pref_sorting_main_list",
                 sorter.getSortIndex(order)).apply();

@@ -27,8 +27,8 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
     //запрет на перемещения
     private boolean is_locked = false;
 
-    void setLocked(boolean b) {
-        is_locked = b;
+    void setLocked(boolean locked) {
+        is_locked = locked;
     }
 
     interface ItemActionListener {
@@ -57,8 +57,7 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
     @Override
     public boolean canMove(int fromPosition, int toPosition) {
         // Locking only blocks moves. Swiping is always allowed.
-        if (is_locked) return false;
-        else return true;
+        return !is_locked;
     }
 
     @Override
@@ -148,9 +147,9 @@ class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implemen
         // offset is the start of the current line in the whole text. The +1 accounts for the
         // newline that split removed. For example, after the line "ab" the next line starts at 3.
         int offset = 0;
-        for (String i : strings) {
-            int length = i.length();
-            if (i.startsWith(TaskLayout.DONE_MARK))
+        for (String line : strings) {
+            int length = line.length();
+            if (line.startsWith(TaskLayout.DONE_MARK))
                 spannableString.setSpan(new StrikethroughSpan(), offset + TaskLayout.DONE_MARK.length(), offset + length, 0);
             offset += length+1;
         }

@@ -130,7 +130,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
                         0, 0, 0, 1, 0
                 });
 
-        d.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(cm)));
+        d.setColorFilter(new ColorMatrixColorFilter(cm));
     }
 
     private void closeDrawer()

@@ -107,25 +107,25 @@ public class PreferencesActivity extends SettingsActivity {
             // column that noteToText reads.
             Cursor cursor = db.rawQuery("select notes.*, folders.name from notes left join folders on(uuid_folder = folders.uuid) where is_del != 1", null);
             while (cursor != null && cursor.moveToNext()) {
-                String uuid = cursor.getString(cursor.getColumnIndex("_id"));
+                String id = cursor.getString(cursor.getColumnIndex("_id"));
                 // The _id suffix keeps file names distinct when titles are equal or sanitize to
                 // the same string.
                 String fileName = UiUtils.sanitizeFileName(cursor.getString(
-                        cursor.getColumnIndex("title"))) + "_(" + uuid + ").txt";
+                        cursor.getColumnIndex("title"))) + "_(" + id + ").txt";
 
-                File tempFile = new File(path, fileName);
+                File noteFile = new File(path, fileName);
 
                 // The timestamp folder does not exist before the first note, so mkdirs creates it,
                 // including any missing parents.
-                if (!tempFile.exists()) {
+                if (!noteFile.exists()) {
                     File fileFolders = new File(path);
                     fileFolders.mkdirs();
                 }
 
                 FileWriter fileWriter = null;
                 try {
-                    tempFile.createNewFile();
-                    fileWriter = new FileWriter(tempFile);
+                    noteFile.createNewFile();
+                    fileWriter = new FileWriter(noteFile);
                     BufferedWriter buffer = new BufferedWriter(fileWriter);
                     buffer.write(noteToText(cursor));
                     buffer.close();
@@ -185,23 +185,23 @@ public class PreferencesActivity extends SettingsActivity {
         private void restoreNotes(File path) {
             boolean success = true;
 
-            File file[] = path.listFiles();
+            File[] files = path.listFiles();
             // listFiles returns null when the path can't be listed. An empty folder gives an empty
             // array, so nothing is inserted and success is still reported.
-            if (file == null) {
+            if (files == null) {
                 UiUtils.showErrorToast(getActivity(), getString(R.string.restore_backup_error_folder_empty));
                 return;
             }
 
-            for (File value : file) {
-                String fileName = value.getName();
+            for (File file : files) {
+                String fileName = file.getName();
 
-                if (!value.isFile() || !fileName.endsWith(".txt")) continue;
+                if (!file.isFile() || !fileName.endsWith(".txt")) continue;
 
                 String text = "";
                 InputStream inputStream = null;
                 try {
-                    inputStream = new FileInputStream(value);
+                    inputStream = new FileInputStream(file);
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -247,8 +247,7 @@ public class PreferencesActivity extends SettingsActivity {
                         // contains "=" does not give two parts, so that field is not restored.
                         if (param_data.length == 2) {
                             if (param_data[0].equals("folder_name")) {
-                                String uuidFolder = getFolderUuid(param_data[1]);
-                                values.put("uuid_folder", uuidFolder);
+                                values.put("uuid_folder", getFolderUuid(param_data[1]));
                                 continue;
                             }
                             // Header keys are used directly as column names, so they must match
@@ -265,7 +264,7 @@ public class PreferencesActivity extends SettingsActivity {
                     values.put("description", text);
                 }
                 else {
-                    values.put("title", value.getName().replace(".txt", ""));
+                    values.put("title", file.getName().replace(".txt", ""));
                     values.put("description", text);
                     values.put("bg_color", ContextCompat.getColor(getActivity(), R.color.note_default));
                 }
@@ -274,11 +273,9 @@ public class PreferencesActivity extends SettingsActivity {
                 values.put("data_changed", currentTime);
 
                 // присваиваем заметке uuid
-                String uuid = UUID.randomUUID().toString();
-                values.put("uuid", uuid);
+                values.put("uuid", UUID.randomUUID().toString());
 
-                long uid = NotesDatabaseHelper.insertRow(getActivity(), "notes", values);
-                if (uid == -1) success = false;
+                if (NotesDatabaseHelper.insertRow(getActivity(), "notes", values) == -1) success = false;
             }
             if (!success) {
                 UiUtils.showErrorToast(getActivity(), getString(R.string.restore_backup_error));
@@ -345,12 +342,11 @@ public class PreferencesActivity extends SettingsActivity {
             findPreference("pref_disable_lock").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent intent;
                     // With no password set there is nothing to reset, so only a toast is shown.
                     if (prefs.getString("password_app", "").isEmpty()) {
                         UiUtils.showToast(getActivity(), getString(android.R.string.ok));
                     } else {
-                        intent = new Intent(getActivity(), LockActivity.class);
+                        Intent intent = new Intent(getActivity(), LockActivity.class);
                         intent.putExtra("lock_mode_work", LockActivity.LockMode.rReset);
                         startActivity(intent);
                     }
@@ -462,8 +458,7 @@ public class PreferencesActivity extends SettingsActivity {
         Typeface font = EditActivity.FontLoader.getTypeface(textView.getContext(), "fonts/" + fontType);
 
         if (isTitle) {
-            int mainTextSize = textSize + 2;
-            textView.setTextSize(mainTextSize);
+            textView.setTextSize(textSize + 2);
             // OR-ing keeps italic, so "italic" becomes BOLD_ITALIC for titles.
             style = Typeface.BOLD | style;
             textView.setTypeface(font, style);

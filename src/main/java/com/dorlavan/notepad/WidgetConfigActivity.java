@@ -41,8 +41,8 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
      * With the checkbox on, only the note's colour is stored; "_color_text" keeps any earlier
      * value or the provider's fallback.
      */
-    private void saveWidgetSettings(long ID) {
-        Note note = notes.findById(ID);
+    private void saveWidgetSettings(long noteId) {
+        Note note = notes.findById(noteId);
 
         SharedPreferences.Editor editor = getSharedPreferences("widget_preference", Context.MODE_PRIVATE).edit();
         editor.putLong(widgetId + "_id", note.id);
@@ -114,7 +114,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
             finish();
         }
 
-        // создаем intent дл€ возврата результата
+        // создаем intent для возврата результата
         resultIntent = new Intent();
         resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Cancelled by default, so leaving without picking a note makes the host discard the new
@@ -139,9 +139,9 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        NoteAdapter mNoteAdapter = new NoteAdapter(this, notes);
-        mNoteAdapter.setLocked(true);
-        recyclerView.setAdapter(mNoteAdapter);
+        NoteAdapter noteAdapter = new NoteAdapter(this, notes);
+        noteAdapter.setLocked(true);
+        recyclerView.setAdapter(noteAdapter);
 
         // Editing an existing widget hides note selection and skips the lock check. Changes are
         // saved in onDestroy instead.
@@ -151,16 +151,16 @@ public class WidgetConfigActivity extends AppCompatActivity implements NoteAdapt
             return;
         }
 
-        // загружаем пароль приложени€
-        String checkPassword = PreferenceManager.getDefaultSharedPreferences(this).getString("password_app", "");
-        if (!checkPassword.isEmpty()) {
+        // загружаем пароль приложения
+        String password = PreferenceManager.getDefaultSharedPreferences(this).getString("password_app", "");
+        if (!password.isEmpty()) {
             Intent intent = new Intent(this, LockActivity.class);
-            // ждем окончени€ ввода пароул
+            // ждем окончения ввода пароул
             startActivityForResult(intent, 0);
         }
 
         notes.loadNotes(this, "is_del = 0", "_id");
-        mNoteAdapter.notifyDataSetChanged();
+        noteAdapter.notifyDataSetChanged();
         
         // With no notes to pick, the activity closes with the cancelled result set above.
         if (notes.isEmpty()) {

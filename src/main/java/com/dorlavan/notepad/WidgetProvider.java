@@ -49,10 +49,10 @@ public class WidgetProvider extends AppWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         SharedPreferences sp = context.getSharedPreferences("widget_preference", Context.MODE_PRIVATE);
         // -1 when no note was saved for this widget; the query is then expected to find nothing.
-        long stringId = sp.getLong(widgetId + "_id", -1);
+        long noteId = sp.getLong(widgetId + "_id", -1);
 
         NoteList notes = new NoteList();
-        notes.loadNotes(context, "_id = " + stringId, null);
+        notes.loadNotes(context, "_id = " + noteId, null);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
@@ -68,13 +68,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 description = NoteAdapter.applyStrikethrough(notes.get(0).description);
             }
 
-			Intent configIntent = new Intent(context, EditActivity.class);
-			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-			configIntent.putExtra("EditActivity.note.in", notes.get(0));
+			Intent editIntent = new Intent(context, EditActivity.class);
+			editIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+			editIntent.putExtra("EditActivity.note.in", notes.get(0));
 			// Using the widget id as request code keeps each widget's PendingIntent distinct,
 			// since extras alone do not tell them apart. FLAG_UPDATE_CURRENT puts the note as it is
 			// now into an existing one.
-			pendingIntent = PendingIntent.getActivity(context, widgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, widgetId, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		else {
 			pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
@@ -98,8 +98,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setTextColor(R.id.widgetTextMessages, textColor);
 		views.setFloat(R.id.widgetTextMessages, "setTextSize", sizeText);
 
-        int packageNameLength = title.length();
-        if (packageNameLength == 0) {
+        if (title.length() == 0) {
 			views.setViewVisibility(R.id.widgetTextInvisibleForeground, View.GONE);
 			views.setViewVisibility(R.id.widgetTextNotesTitle, View.GONE);
         }

@@ -38,9 +38,9 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
     private TextLayout.ContentChangeListener contentListener = null;
     private AdapterListener actionListener = null;
 
-    NoteListAdapter(View listen, List<CheckableLabel> list) {
+    NoteListAdapter(View listener, List<CheckableLabel> list) {
         items = list;
-        actionListener = (AdapterListener) listen;
+        actionListener = (AdapterListener) listener;
     }
 
     @Override
@@ -122,7 +122,7 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
         } else {
 
             NoteListAdapter.NoteViewHolder todo = (NoteListAdapter.NoteViewHolder) holder;
-            com.dorlavan.notepad.smallclass.CheckableLabel item = items.get(pos - 1);
+            CheckableLabel item = items.get(pos - 1);
 
             // The row keeps its item in the tag so the enter key can find its current index after
             // moves.
@@ -153,9 +153,9 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
             return new NoteListAdapter.HeaderViewHolder(headerView);
 
         } else if (viewType == 2) {
-            View headerView = LayoutInflater.from(parent.getContext())
+            View footerView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_footer_layout, parent, false);
-            return new NoteListAdapter.FooterViewHolder(headerView);
+            return new NoteListAdapter.FooterViewHolder(footerView);
 
         } else {
             View todoItemView = LayoutInflater.from(parent.getContext())
@@ -300,11 +300,11 @@ class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
     private class FooterViewHolder extends RecyclerView.ViewHolder {
         FooterViewHolder(View itemView) {
             super(itemView);
-            TextView header = (TextView) itemView.findViewById(R.id.list_footer_add_todo);
+            TextView footerText = (TextView) itemView.findViewById(R.id.list_footer_add_todo);
 
-            PreferencesActivity.applyTextStyle(header, false);
+            PreferencesActivity.applyTextStyle(footerText, false);
             // Text size 17 in scaled pixels, applied after the shared text style.
-            header.setTextSize(17);
+            footerText.setTextSize(17);
 
             /* theme*/
             View view = itemView.findViewById(R.id.container);

@@ -122,10 +122,10 @@ public class TextLayout extends RelativeLayout {
     };
 
     // the line seek bar is only shown for long texts
-    private void updateSeekBar(int lineLinked) {
+    private void updateSeekBar(int lineCount) {
 
         // More than 100 body lines shows the bar; 100 or fewer hides it.
-        if (lineLinked > 100) {
+        if (lineCount > 100) {
             lineSeekBar.setVisibility(VISIBLE);
 
             int cursorLine = bodyView.getLayout().getLineForOffset(bodyView.getSelectionStart());
@@ -139,14 +139,11 @@ public class TextLayout extends RelativeLayout {
                 if (bodyView.getSelectionStart() != -1)
                     lineSeekBar.setProgress(bodyView.getLayout().getLineForOffset(bodyView.getSelectionStart()));
 
-                // Max equals the line count, so progress runs from 0 to lineLinked.
-                if (lineSeekBar.getMax() != lineLinked)
-                    lineSeekBar.setMax(lineLinked);
+                // Max equals the line count, so progress runs from 0 to lineCount.
+                if (lineSeekBar.getMax() != lineCount)
+                    lineSeekBar.setMax(lineCount);
 
-                int w = lineSeekBar.getWidth();
-                int h = lineSeekBar.getHeight();
-
-                lineSeekBar.onSizeChanged(w, h, 0, 0);
+                lineSeekBar.onSizeChanged(lineSeekBar.getWidth(), lineSeekBar.getHeight(), 0, 0);
 
             }
         } else {
@@ -198,13 +195,13 @@ public class TextLayout extends RelativeLayout {
         String body = bodyView.getText().toString();
         // At most the first 50 characters of the body, e.g. a 120-character body gives characters
         // 0 to 49.
-        String title = body.length() > 50 ? body.substring(0, 50) : body;
+        String bodyStart = body.length() > 50 ? body.substring(0, 50) : body;
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, getTitle());
         share.putExtra(Intent.EXTRA_TITLE, getTitle());
-        share.putExtra(Intent.EXTRA_PHONE_NUMBER, title);
+        share.putExtra(Intent.EXTRA_PHONE_NUMBER, bodyStart);
         share.putExtra(Intent.EXTRA_TEXT, body);
         share.putExtra(Intent.EXTRA_TEMPLATE, body);
         return share;

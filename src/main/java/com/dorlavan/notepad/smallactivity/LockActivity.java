@@ -1,6 +1,5 @@
 package com.dorlavan.notepad.smallactivity;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -38,9 +37,9 @@ public class LockActivity extends AppCompatActivity {
     private MaterialLockView patternView;
     private TextView statusText;
 
-    private void applyMode(int takeModeNumber) {
-        currentMode = takeModeNumber;
-        if (takeModeNumber == TYPE_PATTERN) {
+    private void applyMode(int mode) {
+        currentMode = mode;
+        if (mode == TYPE_PATTERN) {
             UiUtils.hideKeyboard(this);
             findViewById(R.id.editTextLayout).setVisibility(View.GONE);
             patternView.setVisibility(View.VISIBLE);
@@ -49,7 +48,7 @@ public class LockActivity extends AppCompatActivity {
             } else {
                 statusText.setText(getString(R.string.enter_current_password_or_draw_new_one));
             }
-        } else if (takeModeNumber == TYPE_PIN) {
+        } else if (mode == TYPE_PIN) {
             patternView.setVisibility(View.GONE);
             findViewById(R.id.editTextLayout).setVisibility(View.VISIBLE);
             if (storedPassword.isEmpty()) {
@@ -60,8 +59,8 @@ public class LockActivity extends AppCompatActivity {
             UiUtils.focusAndShowKeyboard(this, inputLayout.getEdit());
             inputLayout.getEdit().setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         onClickOkBtn(null);
                     }
                     return false;
@@ -70,32 +69,29 @@ public class LockActivity extends AppCompatActivity {
         }
     }
 
-    public static String encrypt(String dataToTake) {
+    public static String encrypt(String plainText) {
         try {
             byte[] rawKey = KEY.getBytes();
             SecretKeySpec sks = new SecretKeySpec(rawKey, ALGORITHM_ENCODER);
-            Cipher cipher = null;
-
-            cipher = Cipher.getInstance(ALGORITHM_ENCODER);
+            Cipher cipher = Cipher.getInstance(ALGORITHM_ENCODER);
 
             cipher.init(Cipher.ENCRYPT_MODE, sks);
 
-            byte[] encrypted = cipher.doFinal(dataToTake.getBytes("UTF-8"));
+            byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
             return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception ignore) {
         }
         return "";
     }
 
-    public static String decrypt(String dataToTake) {
+    public static String decrypt(String encryptedText) {
         try {
             byte[] rawKey = KEY.getBytes();
             SecretKeySpec sks = new SecretKeySpec(rawKey, ALGORITHM_ENCODER);
-            Cipher cipher = null;
-            cipher = Cipher.getInstance(ALGORITHM_ENCODER);
+            Cipher cipher = Cipher.getInstance(ALGORITHM_ENCODER);
             cipher.init(Cipher.DECRYPT_MODE, sks);
 
-            byte[] decrypted = cipher.doFinal(Base64.decode(dataToTake, Base64.DEFAULT));
+            byte[] decrypted = cipher.doFinal(Base64.decode(encryptedText, Base64.DEFAULT));
             return new String(decrypted, "UTF-8");
         } catch (Exception ignore) {
         }
@@ -123,8 +119,8 @@ public class LockActivity extends AppCompatActivity {
     public boolean checkPassword(String passwordToCheck) {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            String dataToReturn = decrypt(sp.getString("password_app", ""));
-            if (dataToReturn.contentEquals(passwordToCheck)) {
+            String savedPassword = decrypt(sp.getString("password_app", ""));
+            if (savedPassword.contentEquals(passwordToCheck)) {
                 setResult(RESULT_OK);
                 return true;
             }
@@ -175,7 +171,7 @@ public class LockActivity extends AppCompatActivity {
         BaseThemeActivity.applyTheme(this);
         //set action bar color
         GradientDrawable gr = (GradientDrawable) ((ImageButton) findViewById(R.id.back_note_btn)).getBackground();
-        gr.setColor(ThemePreferenceOld.getActionBarColor((Context) this));
+        gr.setColor(ThemePreferenceOld.getActionBarColor(this));
         //setup lock mode
         if (getIntent().hasExtra("lock_mode_work")) {
             lockMode = (LockMode) getIntent().getSerializableExtra("lock_mode_work");

@@ -55,9 +55,8 @@ public class VerticalSeekBar extends SeekBar
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_MOVE:
         case MotionEvent.ACTION_UP:
-            int i=0;
             // Top maps to 0, bottom to max: max 100, height 200, y 50 gives progress 25.
-            i = getMax()-(int) (getMax() * event.getY() / getHeight());
+            int i = getMax()-(int) (getMax() * event.getY() / getHeight());
             setProgress(getMax()-i);
             onSizeChanged(getWidth(), getHeight(), 0, 0);                
             break;

@@ -28,7 +28,7 @@ public class SyncService extends DriveSyncService
 	@Override
 	protected void onDatabaseDownloaded()
 	{
-		DatabaseSynchronizer syncServer = new DatabaseSynchronizer();
-		syncServer.migrate( this, getDbName(), getRemoteDbName() );
+		DatabaseSynchronizer synchronizer = new DatabaseSynchronizer();
+		synchronizer.migrate( this, getDbName(), getRemoteDbName() );
 	}
 }
