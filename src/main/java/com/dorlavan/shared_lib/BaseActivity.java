@@ -17,8 +17,6 @@ import android.view.WindowManager;
 import com.dorlavan.shared_lib.preference.SettingsActivity;
 import com.dorlavan.shared_lib.preference.ThemePreference;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Subclasses must implement VerificationCallback. The verifier is created in onCreate and disposed
  * in onDestroy.
@@ -28,17 +26,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     protected PurchaseVerifier billingVerifier;
 
     public static void applyStatusBarStyle(Activity activity) {
-        final WeakReference<Activity> weakActivity = new WeakReference<>(activity);
-        int primaryColor = ThemePreference.getDarkerAccentColor(weakActivity.get());
+        int primaryColor = ThemePreference.getDarkerAccentColor(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This flag must be set for setStatusBarColor to take effect. The status bar is drawn
             // 0.1 darker in V than the action bar.
-            weakActivity.get().getWindow().addFlags(
+            activity.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            weakActivity.get().getWindow().setStatusBarColor(UiUtils.adjustBrightness(primaryColor, -0.1f));
+            activity.getWindow().setStatusBarColor(UiUtils.adjustBrightness(primaryColor, -0.1f));
         }
-        if (weakActivity.get() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) weakActivity.get()).getSupportActionBar();
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null)
                 actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
         }
@@ -50,26 +47,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     public static void setupActivity(final AppCompatActivity activity, @LayoutRes int layoutResId, boolean hasToolbar) {
-        final WeakReference<AppCompatActivity> weakActivity = new WeakReference<>(activity);
         if (!hasToolbar) {
             @StyleRes int theme = R.style.AppTheme;
-            if (ThemePreference.isLightThemeSelected(weakActivity.get())) {
+            if (ThemePreference.isLightThemeSelected(activity)) {
                 theme = R.style.AppTheme_Light;
             }
             // The theme is set before setContentView so the layout inflates with it. It must
             // supply an action bar, or the next call gets null.
-            weakActivity.get().setTheme(theme);
+            activity.setTheme(theme);
             //noinspection ConstantConditions
-            weakActivity.get().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            weakActivity.get().setContentView(layoutResId);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.setContentView(layoutResId);
         }
         else {
-            ThemePreference.applyTheme(weakActivity.get());
-            weakActivity.get().setContentView(layoutResId);
-            Toolbar toolbar = (Toolbar) weakActivity.get().findViewById(R.id.toolbar);
-            weakActivity.get().setSupportActionBar(toolbar);
+            ThemePreference.applyTheme(activity);
+            activity.setContentView(layoutResId);
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            activity.setSupportActionBar(toolbar);
         }
-        applyStatusBarStyle(weakActivity.get());
+        applyStatusBarStyle(activity);
     }
 
     public static void setBillingAds(View root) {

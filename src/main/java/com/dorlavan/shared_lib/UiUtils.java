@@ -156,12 +156,12 @@ public class UiUtils {
                     image.setImageResource(iconResId);
                     image.setAdjustViewBounds(true);
                     // The icon is fixed at 25 dp on each side.
-                    int _16dp = UiUtils.dpToPx(25);
-                    image.setMinimumHeight(_16dp);
-                    image.setMinimumWidth(_16dp);
+                    int iconSizePx = UiUtils.dpToPx(25);
+                    image.setMinimumHeight(iconSizePx);
+                    image.setMinimumWidth(iconSizePx);
 
-                    image.setMaxWidth(_16dp);
-                    image.setMaxHeight(_16dp);
+                    image.setMaxWidth(iconSizePx);
+                    image.setMaxHeight(iconSizePx);
 
                     LinearLayout toastLayout = (LinearLayout) toast.getView();
                     toastLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -208,23 +208,19 @@ public class UiUtils {
         if (adView == null || adView.getParent() == null) {
             return;
         }
-        {
-            // The container starts hidden and receives the requested visibility only through this
-            // listener.
-            adView.setAdListener(new AdListener() {
+        // The container starts hidden and receives the requested visibility only through this
+        // listener.
+        adView.setAdListener(new AdListener() {
 
-                @Override
-                public void a() {
-                    ((RelativeLayout) adView.getParent()).setVisibility(visibility);
-                }
-            });
-        }
-        {
-            ((RelativeLayout) adView.getParent()).setVisibility(View.GONE);
-            // An ad is requested only when this returns 0. Otherwise the container stays hidden.
-            if (com.google.android.gms.common.b.a().a(view.getContext()) == 0) {
-                adView.loadAd(new AdRequest.Builder().build());
+            @Override
+            public void a() {
+                ((RelativeLayout) adView.getParent()).setVisibility(visibility);
             }
+        });
+        ((RelativeLayout) adView.getParent()).setVisibility(View.GONE);
+        // An ad is requested only when this returns 0. Otherwise the container stays hidden.
+        if (com.google.android.gms.common.b.a().a(view.getContext()) == 0) {
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 

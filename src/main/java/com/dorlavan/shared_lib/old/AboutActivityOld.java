@@ -54,7 +54,7 @@ public class AboutActivityOld extends AppCompatActivity {
      * ACTION_SENDTO with a mailto URI limits the chooser to mail apps. The subject reads e.g.
      * "AppName (1.2)", or "AppName ()" when the version lookup fails.
      */
-    public static void sendFeedbackEmail(android.content.Context ctx) {
+    public static void sendFeedbackEmail(Context ctx) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", ctx.getString(R.string.developer_mail), null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, UiUtils.getAppName(ctx) + " (" + getVersionName(ctx) + ")");
@@ -129,15 +129,15 @@ public class AboutActivityOld extends AppCompatActivity {
             }
         });
 
-        int accentColor = ThemePreferenceOld.getActionBarColor(this);
-        btnShare.setGradientBackground(accentColor);
-        ourAppButton.setGradientBackground(accentColor);
+        int actionBarColor = ThemePreferenceOld.getActionBarColor(this);
+        btnShare.setGradientBackground(actionBarColor);
+        ourAppButton.setGradientBackground(actionBarColor);
         // These casts assume the layout gives both image buttons a shape drawable background. Any
         // other drawable type throws ClassCastException here.
-        GradientDrawable d1 = (GradientDrawable) btnPlayMarket.getBackground();
-        d1.setColor(accentColor);
-        GradientDrawable d2 = (GradientDrawable) btnTranslate.getBackground();
-        d2.setColor(accentColor);
+        GradientDrawable playMarketBackground = (GradientDrawable) btnPlayMarket.getBackground();
+        playMarketBackground.setColor(actionBarColor);
+        GradientDrawable translateBackground = (GradientDrawable) btnTranslate.getBackground();
+        translateBackground.setColor(actionBarColor);
     }
 
     @Override

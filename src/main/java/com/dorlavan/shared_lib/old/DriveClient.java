@@ -34,7 +34,7 @@ public class DriveClient extends Observable
 	private DriveClient(Context context) {
 		this.client =
 						  new f.a(context)
-								  .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.a.d)
+								  .a(com.google.android.gms.drive.a.d)
 								  .a(com.google.android.gms.drive.a.c)
 								  .a((f.b)this)
 								  .a((f.c)this)
@@ -82,7 +82,7 @@ public class DriveClient extends Observable
 	public void connect() {
 		// When this check passes, observers get OPENED directly, with no OPENING step.
 		if (client.j())
-			(this).a((Bundle) null);
+			a((Bundle) null);
 		else {
 			setState(DriveState.OPENING);
 			client.e();

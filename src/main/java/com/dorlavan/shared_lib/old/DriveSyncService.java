@@ -81,7 +81,7 @@ public abstract class DriveSyncService extends Service implements Observer {
 		// The legacy database overwrites the current one before any remote work starts.
 		DatabaseMigrator.copyDatabase(this, getLegacyDbName(), getDbName());
 
-		final l<Status> trashResultCallback = new l<Status>() {
+		final l<Status> syncRequestCallback = new l<Status>() {
 			@Override
 			public void a(@NonNull Status status) {
 				Query query = new Query.a()
@@ -110,16 +110,16 @@ public abstract class DriveSyncService extends Service implements Observer {
 				}
 			}
 		};
-		com.google.android.gms.drive.a.f.c(driveClient.getClient()).a(trashResultCallback);
+		com.google.android.gms.drive.a.f.c(driveClient.getClient()).a(syncRequestCallback);
 	}
 
 	/**
 	 * Every failure discards both local database files and disconnects. The resulting CLOSED stops
 	 * the service.
 	 */
-	private void onError(String string) {
-		if (string != null)
-			UiUtils.showErrorToast(DriveSyncService.this, string);
+	private void onError(String message) {
+		if (message != null)
+			UiUtils.showErrorToast(this, message);
 		deleteLocalDatabases();
 		driveClient.disconnect();
 	}

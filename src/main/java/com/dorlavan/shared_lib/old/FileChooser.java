@@ -108,8 +108,8 @@ public class FileChooser {
 
     private FileAdapter adapter = null;
 
-    public void open(String filename) {
-        showDirectory(new File(filename));
+    public void open(String path) {
+        showDirectory(new File(path));
     }
 
     public FileChooser(Context context, FileChooserMode mode, FileChooser.FileSelectListener callback) {
@@ -340,9 +340,7 @@ public class FileChooser {
      */
     private boolean createFolder(String path) {
         File newFolder = new File(path);
-        boolean result;
-        result = !newFolder.exists() && newFolder.mkdir();
-        return result;
+        return !newFolder.exists() && newFolder.mkdir();
     }
 
     /**

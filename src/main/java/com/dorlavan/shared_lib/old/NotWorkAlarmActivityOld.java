@@ -40,12 +40,12 @@ public class NotWorkAlarmActivityOld extends AppCompatActivity {
         ThemePreferenceOld.applyTheme(this);
 
         Bundle extras = getIntent().getExtras();
-        String beforeText = "";
+        String title = "";
 
         if (extras != null && extras.containsKey(extraBeforeText))
-            beforeText = extras.getString(extraBeforeText);
+            title = extras.getString(extraBeforeText);
 
-        setTitle(beforeText);
+        setTitle(title);
 
         TextView t = new TextView(this);
         t.setText(R.string.pref_not_work_alarm);

@@ -53,7 +53,7 @@ public class SyncDescrActivityOld extends AppCompatActivity implements
         // button.
         for (int i = 0; i < signOutButton.getChildCount(); i++) {
             View v = signOutButton.getChildAt(i);
-            if (v instanceof android.widget.TextView) {
+            if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 tv.setText(R.string.sign_out);
                 break;
@@ -75,7 +75,7 @@ public class SyncDescrActivityOld extends AppCompatActivity implements
         // still null on a fresh instance.
         if (apiClient == null)
             apiClient = new f.a(getApplicationContext())
-                    .a((com.google.android.gms.common.api.a) com.google.android.gms.drive.a.d)
+                    .a(com.google.android.gms.drive.a.d)
                     .a(com.google.android.gms.drive.a.c)
                     .a(this)
                     .b()

@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 
 import com.dorlavan.shared_lib.R;
 
-import java.lang.ref.WeakReference;
-
 @SuppressWarnings("deprecation")
 public class ThemePreferenceOld extends Preference
         implements Preference.OnPreferenceClickListener,
@@ -102,9 +100,8 @@ public class ThemePreferenceOld extends Preference
      * before setContentView.
      */
     public static void applyTheme(Activity context) {
-        WeakReference<Activity> activityRef = new WeakReference<>(context);
-        int themeId = getSavedThemeId(activityRef.get());
-        if (themeId != -1) activityRef.get().setTheme(themeId);
+        int themeId = getSavedThemeId(context);
+        if (themeId != -1) context.setTheme(themeId);
     }
 
     /**

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import com.dorlavan.shared_lib.AppResources;
 import com.dorlavan.shared_lib.UiUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Shows the current accent colour as a dot in the widget frame and opens ThemeVariantDialog on
  * click.
@@ -54,10 +52,9 @@ public class ThemePreference extends android.preference.Preference implements
      * setTheme does not restyle existing ones.
      */
     public static void applyTheme(Activity activity) {
-        WeakReference<Activity> wrActivity = new WeakReference<>(activity);
-        int themeId = getSelectedThemeId(wrActivity.get());
+        int themeId = getSelectedThemeId(activity);
         if (themeId != -1) {
-            wrActivity.get().setTheme(themeId);
+            activity.setTheme(themeId);
         }
     }
 

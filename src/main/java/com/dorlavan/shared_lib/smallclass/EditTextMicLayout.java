@@ -18,7 +18,6 @@ import com.dorlavan.shared_lib.AppResources;
 import com.dorlavan.shared_lib.UiUtils;
 import com.dorlavan.shared_lib.old.ApplicationGlobal;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -66,7 +65,6 @@ public class EditTextMicLayout extends RelativeLayout implements View.OnClickLis
     //----------------------------------------
     public static String extractSpeechResult(Activity activity, Intent data)
     {
-        WeakReference<Activity> activityRef = new WeakReference<>(activity);
         String resultText = "";
 
         // Expects a speech-recognizer result intent that carries EXTRA_RESULTS.
@@ -81,10 +79,10 @@ public class EditTextMicLayout extends RelativeLayout implements View.OnClickLis
                 resultText = resultText.substring(0, 1).toUpperCase(Locale.getDefault()) + resultText.substring(1);
 
             // The event is sent only when the application is an ApplicationGlobal.
-            if (activityRef.get().getApplication() instanceof ApplicationGlobal)
+            if (activity.getApplication() instanceof ApplicationGlobal)
             {
-                ((ApplicationGlobal) activityRef.get().getApplication())
-                        .trackEvent(activityRef.get().getClass().getSimpleName() + " - Использование микрофона");
+                ((ApplicationGlobal) activity.getApplication())
+                        .trackEvent(activity.getClass().getSimpleName() + " - Использование микрофона");
             }
         }
 

@@ -32,8 +32,8 @@ public class ThemeButton extends AppCompatButton
     private void setParamsGradient(GradientDrawable gd)
     {
         // 10dp is converted to pixels so the corner radius looks the same on every screen density.
-        int dpCornerRadius = UiUtils.dpToPx(10);
-        gd.setCornerRadius(dpCornerRadius);
+        int cornerRadiusPx = UiUtils.dpToPx(10);
+        gd.setCornerRadius(cornerRadiusPx);
     }
     //end setParamsGradient
 
@@ -43,11 +43,11 @@ public class ThemeButton extends AppCompatButton
     //----------------------------------------
     public void setGradientBackground(int color)
     {
-        int darkerColor = UiUtils.adjustBrightness(color, 0.2f);
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{color, darkerColor});
+        int lighterColor = UiUtils.adjustBrightness(color, 0.2f);
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{color, lighterColor});
         // The pressed state reverses the two colours, which flips the gradient while the button is
         // held.
-        GradientDrawable gradientPressed = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{darkerColor, color});
+        GradientDrawable gradientPressed = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{lighterColor, color});
 
 
         setParamsGradient(gradient);

@@ -58,8 +58,8 @@ public class SyncDescrActivity extends AppCompatActivity implements View.OnClick
             View v = signOutButton.getChildAt(i);
 
             if (v instanceof TextView) {
-                TextView London = (TextView) v;
-                London.setText(AppResources.StringRes.sign_out);
+                TextView buttonText = (TextView) v;
+                buttonText.setText(AppResources.StringRes.sign_out);
                 break;
             }
 
