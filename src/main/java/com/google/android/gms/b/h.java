@@ -54,8 +54,7 @@ final class h<TResult>
   {
     synchronized (a)
     {
-      Exception exception = e;
-      return exception;
+      return e;
     }
   }
   
@@ -123,10 +122,7 @@ final class h<TResult>
     synchronized (a)
     {
       // Success means complete with no exception; a null result still counts.
-      if ((c) && (e == null)) {
-        return true;
-      }
-      return false;
+      return c && e == null;
     }
   }
 }

@@ -18,10 +18,7 @@ public final class ll
    */
   ll()
   {
-    TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-    atr<Long> preference = auc.t;
-    long millis = arf.f().a(preference);
-    a = timeUnit.toNanos(millis);
+    a = TimeUnit.MILLISECONDS.toNanos(arf.f().a(auc.t));
     c = true;
   }
   
@@ -39,7 +36,7 @@ public final class ll
     long timestamp = surfaceTexture.getTimestamp();
 
     // Drops frames closer than a to the last posted one. Example: a of 100 ms is 100,000,000 ns.
-    if ((!c) && (Math.abs(timestamp - b) < a)) {
+    if (!c && Math.abs(timestamp - b) < a) {
       return;
     }
     
