@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dorlavan.shared_lib.AppResources;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 
 import java.util.ArrayList;
@@ -36,27 +36,27 @@ public class ThemePickerDialog extends Dialog {
      * themeType attribute is "light" or "dark".
      */
     private static final int[] appBarThemeIds = {
-            AppResources.StyleRes.ThemeAppBar_Purple,
-            AppResources.StyleRes.ThemeAppBar_Purple_blue,
-            AppResources.StyleRes.ThemeAppBar_Blue,
-            AppResources.StyleRes.ThemeAppBar_Green,
-            AppResources.StyleRes.ThemeAppBar_Red,
-            AppResources.StyleRes.ThemeAppBar_Grey,
-            AppResources.StyleRes.ThemeAppBar_Brown,
-            AppResources.StyleRes.ThemeAppBar_Black,
-            AppResources.StyleRes.ThemeAppBar_Cyan,
-            AppResources.StyleRes.ThemeAppBar_Light_Purple,
-            AppResources.StyleRes.ThemeAppBar_Light_Purple_blue,
-            AppResources.StyleRes.ThemeAppBar_Light_Blue,
-            AppResources.StyleRes.ThemeAppBar_Light_Green,
-            AppResources.StyleRes.ThemeAppBar_Light_Brown,
-            AppResources.StyleRes.ThemeAppBar_Light_Grey,
-            AppResources.StyleRes.ThemeAppBar_Light_Pink,
-            AppResources.StyleRes.ThemeAppBar_Light_Red,
-            AppResources.StyleRes.ThemeAppBar_Light_Orange,
-            AppResources.StyleRes.ThemeAppBar_Light_Magenta,
-            AppResources.StyleRes.ThemeAppBar_Light_Black,
-            AppResources.StyleRes.ThemeAppBar_Light_Cyan,
+            R.style.ThemeAppBar_Purple,
+            R.style.ThemeAppBar_Purple_blue,
+            R.style.ThemeAppBar_Blue,
+            R.style.ThemeAppBar_Green,
+            R.style.ThemeAppBar_Red,
+            R.style.ThemeAppBar_Grey,
+            R.style.ThemeAppBar_Brown,
+            R.style.ThemeAppBar_Black,
+            R.style.ThemeAppBar_Cyan,
+            R.style.ThemeAppBar_Light_Purple,
+            R.style.ThemeAppBar_Light_Purple_blue,
+            R.style.ThemeAppBar_Light_Blue,
+            R.style.ThemeAppBar_Light_Green,
+            R.style.ThemeAppBar_Light_Brown,
+            R.style.ThemeAppBar_Light_Grey,
+            R.style.ThemeAppBar_Light_Pink,
+            R.style.ThemeAppBar_Light_Red,
+            R.style.ThemeAppBar_Light_Orange,
+            R.style.ThemeAppBar_Light_Magenta,
+            R.style.ThemeAppBar_Light_Black,
+            R.style.ThemeAppBar_Light_Cyan,
     };
     private int selectedTheme;
     private OnThemeSelectedListener listener;
@@ -97,7 +97,7 @@ public class ThemePickerDialog extends Dialog {
         List<ImageView> swatchViews = new ArrayList<>();
         for (int themeId : appBarThemeIds) {
             TypedArray ta = ThemePreferenceOld.obtainThemeAttrs(getContext(), themeId);
-            String themeType = ta.getString(AppResources.StyleableRes.ThemeAttrs_themeType);
+            String themeType = ta.getString(R.styleable.ThemeAttrs_themeType);
             if (themeType != null) {
                 ImageView item = createSwatch(themeId);
                 // This tag is what onClick saves to preferences and hands to the listener.
@@ -144,7 +144,7 @@ public class ThemePickerDialog extends Dialog {
     }
 
     private void buildContent(String filter) {
-        setTitle(AppResources.StringRes.select_color);
+        setTitle(R.string.select_color);
 
         LinearLayout contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -153,7 +153,7 @@ public class ThemePickerDialog extends Dialog {
         if (filter == null || filter.equals("light")) {
             TextView lightTheme = new TextView(getContext());
             lightTheme.setPadding(UiUtils.dpToPx(20), 0, 0, 0);
-            lightTheme.setText(AppResources.StringRes.pref_theme_light);
+            lightTheme.setText(R.string.pref_theme_light);
             lightTheme.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             contentLayout.addView(lightTheme);
             contentLayout.addView(buildThemeGrid(true));
@@ -162,7 +162,7 @@ public class ThemePickerDialog extends Dialog {
         if (filter == null || filter.equals("dark")) {
             TextView darkTheme = new TextView(getContext());
             darkTheme.setPadding(UiUtils.dpToPx(20), 0, 0, 0);
-            darkTheme.setText(AppResources.StringRes.pref_theme_dark);
+            darkTheme.setText(R.string.pref_theme_dark);
             darkTheme.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             contentLayout.addView(darkTheme);
             contentLayout.addView(buildThemeGrid(false));

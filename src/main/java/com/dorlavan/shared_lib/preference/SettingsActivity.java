@@ -11,8 +11,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.dorlavan.shared_lib.AppResources;
 import com.dorlavan.shared_lib.BaseActivity;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 
 /**
@@ -32,8 +32,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(AppResources.StringRes.menu_settings);
-        BaseActivity.setupActivity(this, AppResources.LayoutRes.act_preferences, true);
+        setTitle(R.string.menu_settings);
+        BaseActivity.setupActivity(this, R.layout.act_preferences, true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
                         .findFragmentByTag("settings_tag"));
                 fragment.onPermissionGranted(permissions[0]);
             } else {
-                UiUtils.showErrorToast(this, getString(AppResources.StringRes.error_you_deny_access));
+                UiUtils.showErrorToast(this, getString(R.string.error_you_deny_access));
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dorlavan.shared_lib.AppResources;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 
 /**
@@ -36,7 +36,7 @@ public class ThemePreference extends android.preference.Preference implements
      */
     public static int resolveAccentColor(Context context, int themeId) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(themeId, new int[]{
-                AppResources.AttrRes.colorAccent});
+                R.attr.colorAccent});
         int result = ta.getColor(0, 0);
         ta.recycle();
         return result;
@@ -64,14 +64,14 @@ public class ThemePreference extends android.preference.Preference implements
 
     public static boolean isLightTheme(Context context, int themeId) {
         TypedArray ta = obtainThemeAttrs(context, themeId);
-        String themeType = ta.getString(AppResources.StyleableRes.ThemeAttrs_themeType);
+        String themeType = ta.getString(R.styleable.ThemeAttrs_themeType);
         ta.recycle();
         // A missing themeType counts as not light.
         return themeType != null && themeType.equals("light");
     }
 
     private static TypedArray obtainThemeAttrs(Context context, int themeId) {
-        return context.obtainStyledAttributes(themeId, AppResources.StyleableRes.ThemeAttrs);
+        return context.obtainStyledAttributes(themeId, R.styleable.ThemeAttrs);
     }
 
     public static boolean isLightThemeSelected(Context context) {
@@ -125,7 +125,7 @@ public class ThemePreference extends android.preference.Preference implements
     protected void onBindView(View view) {
         super.onBindView(view);
         colorPreview = new ImageView(getContext());
-        colorPreview.setBackgroundResource(AppResources.DrawableRes.bg_oval);
+        colorPreview.setBackgroundResource(R.drawable.bg_oval);
         colorPreview.setMinimumHeight(UiUtils.dpToPx(30));
         colorPreview.setMinimumWidth(UiUtils.dpToPx(30));
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dorlavan.shared_lib.AppResources;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 
 import java.util.ArrayList;
@@ -36,12 +36,12 @@ class ThemeVariantDialog extends Dialog {
      * its name and the dark switch has no partner to swap to.
      */
     private static final int[] lightThemeIds = {
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Cyan,
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Blue,
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Purple,
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Green,
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Red,
-            AppResources.StyleRes.AppTheme_Light_WithoutBar_Grey,
+            R.style.AppTheme_Light_WithoutBar_Cyan,
+            R.style.AppTheme_Light_WithoutBar_Blue,
+            R.style.AppTheme_Light_WithoutBar_Purple,
+            R.style.AppTheme_Light_WithoutBar_Green,
+            R.style.AppTheme_Light_WithoutBar_Red,
+            R.style.AppTheme_Light_WithoutBar_Grey,
     };
 
     /**
@@ -49,12 +49,12 @@ class ThemeVariantDialog extends Dialog {
      * here, so a theme missing from this list cannot be stored and read back by ThemePreference.
      */
     private static final List<ThemePair> themePairs = Arrays.asList(
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Blue, AppResources.StyleRes.AppTheme_WithoutBar_Blue),
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Purple, AppResources.StyleRes.AppTheme_WithoutBar_Purple),
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Green, AppResources.StyleRes.AppTheme_WithoutBar_Green),
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Red, AppResources.StyleRes.AppTheme_WithoutBar_Red),
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Grey, AppResources.StyleRes.AppTheme_WithoutBar_Grey),
-            new ThemePair(AppResources.StyleRes.AppTheme_Light_WithoutBar_Cyan, AppResources.StyleRes.AppTheme_WithoutBar_Cyan)
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Blue, R.style.AppTheme_WithoutBar_Blue),
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Purple, R.style.AppTheme_WithoutBar_Purple),
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Green, R.style.AppTheme_WithoutBar_Green),
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Red, R.style.AppTheme_WithoutBar_Red),
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Grey, R.style.AppTheme_WithoutBar_Grey),
+            new ThemePair(R.style.AppTheme_Light_WithoutBar_Cyan, R.style.AppTheme_WithoutBar_Cyan)
     );
 
     private OnThemeSelectedListener listener;
@@ -108,12 +108,12 @@ class ThemeVariantDialog extends Dialog {
     }
 
     private void buildDialog() {
-        setTitle(AppResources.StringRes.select_color);
+        setTitle(R.string.select_color);
 
         int padding = UiUtils.dpToPx(20);
 
         TextView darkThemeTitle = new TextView(getContext());
-        darkThemeTitle.setText(AppResources.StringRes.pref_theme_dark);
+        darkThemeTitle.setText(R.string.pref_theme_dark);
         darkThemeTitle.setPadding(padding, padding, padding, 0);
         darkThemeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         darkSwitch = new Switch(getContext());
@@ -173,7 +173,7 @@ class ThemeVariantDialog extends Dialog {
         // Only the swatch matching currentTheme starts selected and shows the black check icon.
         if (currentTheme == themeId) {
             selectedSwatch = shapeView;
-            shapeView.setImageResource(AppResources.DrawableRes.ic_checked);
+            shapeView.setImageResource(R.drawable.ic_checked);
             shapeView.setScaleType(ImageView.ScaleType.CENTER);
             shapeView.setColorFilter(Color.BLACK);
         }

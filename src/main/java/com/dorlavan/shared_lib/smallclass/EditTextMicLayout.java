@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.dorlavan.shared_lib.AppResources;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 import com.dorlavan.shared_lib.old.ApplicationGlobal;
 
@@ -108,7 +108,7 @@ public class EditTextMicLayout extends RelativeLayout implements View.OnClickLis
         edit.setId(id);
 
 
-        edit.setBackgroundResource(AppResources.DrawableRes.bg_edit_text);
+        edit.setBackgroundResource(R.drawable.bg_edit_text);
 
 
         edit.setTextColor(Color.BLACK);
@@ -150,10 +150,10 @@ public class EditTextMicLayout extends RelativeLayout implements View.OnClickLis
 
 
         //---------- загружаем настройки из атрибутов мику -------------------------
-        TypedArray t = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.TextEditMicLayoutAttrs);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.TextEditMicLayoutAttrs);
 
             //---- mic_enable
-            micEnabled = t.getBoolean(AppResources.StyleableRes.TextEditMicLayoutAttrs_mic_enable, false);
+            micEnabled = t.getBoolean(R.styleable.TextEditMicLayoutAttrs_mic_enable, false);
             // The mic is offered only when the attribute is true, the device has a speech
             // recognizer and the view's context is the activity that starts it.
             micEnabled = micEnabled && UiUtils.hasSpeechRecognizer(context) && this.getContext() instanceof Activity;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.SignInButton;
-import com.dorlavan.shared_lib.AppResources;
 import com.dorlavan.shared_lib.BaseActivity;
+import com.dorlavan.shared_lib.R;
 import com.dorlavan.shared_lib.UiUtils;
 
 //**********************************************************
@@ -25,7 +25,7 @@ public class SyncDescrActivity extends AppCompatActivity implements View.OnClick
     //----------------------------------------
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.sign_out_button) {
+        if (v.getId() == R.id.sign_out_button) {
             GoogleSignIn.getClient(this,
                     SyncSignInHelper.defaultSignInOptions()).a();
             // INVISIBLE keeps the button's space in the layout, so the content below does not
@@ -44,12 +44,12 @@ public class SyncDescrActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(AppResources.StringRes.sync);
+        setTitle(R.string.sync);
         // Must run before any findViewById call.
-        BaseActivity.setContentAndTheme(this, AppResources.LayoutRes.act_sync_descr);
+        BaseActivity.setContentAndTheme(this, R.layout.act_sync_descr);
 
         //------------------------------------------
-        signOutButton = (SignInButton) findViewById(AppResources.IdRes.sign_out_button);
+        signOutButton = (SignInButton) findViewById(R.id.sign_out_button);
         signOutButton.setOnClickListener(this);
 
 
@@ -59,7 +59,7 @@ public class SyncDescrActivity extends AppCompatActivity implements View.OnClick
 
             if (v instanceof TextView) {
                 TextView buttonText = (TextView) v;
-                buttonText.setText(AppResources.StringRes.sign_out);
+                buttonText.setText(R.string.sign_out);
                 break;
             }
 
@@ -67,7 +67,7 @@ public class SyncDescrActivity extends AppCompatActivity implements View.OnClick
         //end change text on button
 
         //---- change text description
-        TextView descr = (TextView) findViewById(AppResources.IdRes.text_descr);
+        TextView descr = (TextView) findViewById(R.id.text_descr);
         // The layout text is used as a format string, with the title filling its placeholder.
         String text = descr.getText().toString();
 
