@@ -53,7 +53,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
     protected MenuItem checkedItem = null;
     protected Menu actionMenu = null;
     protected ActionMode actionMode = null;
-    private DriveClient dataSource = null;
+    private DriveClient driveClient = null;
     private int selectedIndex = 0;
     private ArrayList<String> folderNames = new ArrayList<>();
 
@@ -318,7 +318,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
 
         // Results for request code 200 go to the DriveClient.
         if (requestCode == 200)
-            dataSource.onActivityResult(resultCode);
+            driveClient.onActivityResult(resultCode);
     }
 
     @Override
@@ -340,11 +340,11 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sync);
         refreshLayout.setColorSchemeColors(Color.BLUE, Color.GRAY, Color.RED);
 
-        dataSource = DriveClient.getInstance(this);
-        dataSource.addObserver(this);
+        driveClient = DriveClient.getInstance(this);
+        driveClient.addObserver(this);
         // Apply the current state right away, so the refresh indicator is correct before the first
         // notification.
-        update(dataSource, dataSource.getState());
+        update(driveClient, driveClient.getState());
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -353,10 +353,10 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
             {
                 // Detach from the old client before clearing the singleton, so its later state
                 // changes cannot reach this activity.
-                if (dataSource != null) dataSource.deleteObserver(NotesDrawerActivity.this);
+                if (driveClient != null) driveClient.deleteObserver(NotesDrawerActivity.this);
                 DriveClient.clearInstance();
-                dataSource = DriveClient.getInstance(NotesDrawerActivity.this);
-                dataSource.addObserver(NotesDrawerActivity.this);
+                driveClient = DriveClient.getInstance(NotesDrawerActivity.this);
+                driveClient.addObserver(NotesDrawerActivity.this);
 
                 startService(new Intent(NotesDrawerActivity.this, SyncService.class));
 
@@ -469,7 +469,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
     {
         super.onDestroy();
         // This removes every observer of the shared client, not just this activity.
-        dataSource.deleteObservers();
+        driveClient.deleteObservers();
     }
 
     @Override
@@ -501,7 +501,7 @@ public abstract class NotesDrawerActivity extends BaseThemeActivity implements N
     public void update(Observable o, Object arg)
     {
         // Notifications from a DriveClient that is no longer the current instance are ignored.
-        if (o != dataSource) return;
+        if (o != driveClient) return;
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sync);
 
